@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Issue 2: the game starts in its host, and the player walks, stopped by walls and blocking actors.
+ */
+public class StartTest {
+    @Before
+    public void startAtTheFirstScene() {
+        Play.start();
+        Play.enter(1, 0, 0, 0);
+    }
+
+    @Test
+    public void startShowsStageOneSceneZeroWithThePlayerAndTheHud() {
+        assertSame(Play.screen, Display.getDisplay(GameEngine.midlet).getCurrent());
+        assertEquals(1, GameEngine.stage);
+        assertEquals(1, GameEngine.menuStep);
+        assertEquals(82, Actor.player.x);
+        assertEquals(252, Actor.player.y);
+        assertTrue(Actor.running);
+        int width = Play.screen.getWidth();
+        int[] line = new int[width];
+        Image image = Image.createImage(width, Play.screen.getHeight());
+        Play.screen.paint(image.getGraphics());
+        // the camera centres the player vertically; the map's left edge keeps it at its own x
+        image.getRGB(line, 0, width, 0, Play.screen.getHeight() / 2, width, 1);
+        assertEquals(0x2060ff, line[82] & 0xffffff);
+        boolean hudText = false;
+        for (int y = 0; y < 10 && !hudText; y++) {
+            image.getRGB(line, 0, width, 0, y, width, 1);
+            for (int x = 0; x < width; x++) {
+                hudText |= (line[x] & 0xffffff) == 0xffffff;
+            }
+        }
+        assertTrue(hudText);
+    }
+
+    @Test
+    public void arrowsWalkSixPixelsATickFromIdleIntoTheWalkingStates() {
+        assertEquals(12, Actor.player.state);
+        Play.hold(Canvas.RIGHT);
+        Play.until(3, () -> Actor.player.x > 82);
+        assertEquals(3, Actor.player.state);
+        assertEquals(6, Actor.player.velX);
+        int x = Actor.player.x;
+        Play.ticks(2);
+        assertEquals(0, (Actor.player.x - x) % 6);
+        assertTrue(Actor.player.x > x);
+        Play.release(Canvas.RIGHT);
+        Play.hold(Canvas.UP);
+        Play.until(3, () -> Actor.player.state == 1);
+        Play.release(Canvas.UP);
+        assertEquals(0, Actor.player.velX);
+        assertEquals(-6, Actor.player.velY);
+    }
+
+    @Test
+    public void aWallCellStopsThePlayer() {
+        Play.hold(Canvas.LEFT);
+        Play.until(20, () -> Actor.player.velX == 0 && Actor.player.x < 82);
+        Play.release(Canvas.LEFT);
+        int x = Actor.player.x;
+        Play.ticks(2);
+        assertEquals(x, Actor.player.x);
+        assertEquals(1, GameEngine.tileAt(x - 6, 252));
+        assertEquals(2, GameEngine.tileAt(x, 252));
+    }
+
+    @Test
+    public void anActorThatHaltsStopsThePlayer() {
+        synchronized (Play.screen) {
+            // a door of the scene becomes a crate (type 0) in the player's way
+            Actor crate = Play.find(12);
+            crate.type = 0;
+            crate.x = 150;
+            crate.y = 252;
+            crate.solid = true;
+        }
+        Play.hold(Canvas.RIGHT);
+        Play.until(20, () -> Actor.player.velX == 0 && Actor.player.x > 82);
+        Play.release(Canvas.RIGHT);
+        int x = Actor.player.x;
+        Play.ticks(2);
+        assertEquals(x, Actor.player.x);
+        assertTrue(x + 8 <= 150 - 8);
+        assertTrue(x + 8 + 6 > 150 - 8);
+    }
+}
