@@ -3063,10 +3063,10 @@ public class Actor {
             case 0:
                 this.velX = 0;
                 this.velY = 3;
-                // This is an assignment to the static chasing. Every patrol actor in states 0 to 3
-                // overwrites it with its own overlap result, so the one updated last decides
-                // whether relocateBlocked runs.
-                if (chasing = collidesWith(player)) {
+                // Contact sets the static chasing, and only relocateBlocked clears it, so a patrol
+                // that is not touching the player neither ends the chase nor moves the goal away.
+                if (collidesWith(player)) {
+                    chasing = true;
                     this.velX = 0;
                     this.velY = 0;
                     spawnerFlag = true;
@@ -3087,7 +3087,7 @@ public class Actor {
                     if (this.type == 18) {
                         spawnerType = 18;
                     }
-                } else {
+                } else if (!chasing) {
                     setState(0, false);
                     goalActor.x = 900;
                     spawnerFlag = false;
@@ -3103,7 +3103,8 @@ public class Actor {
             case 1:
                 this.velX = 0;
                 this.velY = -3;
-                if (chasing = collidesWith(player)) {
+                if (collidesWith(player)) {
+                    chasing = true;
                     this.velX = 0;
                     this.velY = 0;
                     spawnerFlag = true;
@@ -3118,7 +3119,7 @@ public class Actor {
                     if (this.type == 18) {
                         spawnerType = 18;
                     }
-                } else {
+                } else if (!chasing) {
                     setState(1, false);
                     goalActor.x = 900;
                     spawnerFlag = false;
@@ -3132,7 +3133,8 @@ public class Actor {
             case 2:
                 this.velX = -3;
                 this.velY = 0;
-                if (chasing = collidesWith(player)) {
+                if (collidesWith(player)) {
+                    chasing = true;
                     this.velX = 0;
                     this.velY = 0;
                     spawnerFlag = true;
@@ -3147,7 +3149,7 @@ public class Actor {
                     if (this.type == 18) {
                         spawnerType = 18;
                     }
-                } else {
+                } else if (!chasing) {
                     setState(2, false);
                     goalActor.x = 900;
                     spawnerFlag = false;
@@ -3161,7 +3163,8 @@ public class Actor {
             case 3:
                 this.velX = 3;
                 this.velY = 0;
-                if (chasing = collidesWith(player)) {
+                if (collidesWith(player)) {
+                    chasing = true;
                     this.velX = 0;
                     this.velY = 0;
                     spawnerFlag = true;
@@ -3176,7 +3179,7 @@ public class Actor {
                     if (this.type == 18) {
                         spawnerType = 18;
                     }
-                } else {
+                } else if (!chasing) {
                     setState(3, false);
                     goalActor.x = 900;
                     spawnerFlag = false;

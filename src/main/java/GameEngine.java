@@ -168,12 +168,8 @@ public class GameEngine extends MIDlet {
     }
 
     public static void tick() throws Exception {
-        // On the victory or game over screen the world stands still and a key ends the MIDlet.
+        // On the victory or game over screen the world stands still.
         if (Actor.victory || Actor.healthCounter <= 0) {
-            if (keysPressed != 0) {
-                exit();
-            }
-            keysPressed = 0;
             return;
         }
         // A stage set without a load (the stage 1 scene 3 pickup, the stage 4 goal) is entered at

@@ -64,6 +64,11 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     }
 
     protected synchronized void keyPressed(int keyCode) {
+        // On the victory or game over screen any key ends the MIDlet.
+        if (Actor.victory || Actor.healthCounter <= 0) {
+            GameEngine.exit();
+            return;
+        }
         GameEngine.keyDown(keyCode, keyMask(keyCode));
     }
 
@@ -138,7 +143,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
                 code.append(Actor.keyCodes[Actor.keySeq[i]] - 48);
             }
             code.append("  typed ").append(Actor.stepIndex);
-            g.setColor(0xffff00);
+            g.setColor(0x00ffff);
             g.drawString(code.toString(), 2, 2 * line, Graphics.TOP | Graphics.LEFT);
         }
         if (GameEngine.dialogText != null) {

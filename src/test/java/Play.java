@@ -1,6 +1,7 @@
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -13,9 +14,7 @@ public class Play {
 
     static void start() {
         if (screen == null || GameEngine.isPaused()) {
-            // a test before ended the MIDlet: the phone starts it again, past the end screen
-            Actor.victory = false;
-            Actor.healthCounter = Actor.MAX_HEALTH;
+            // a test before ended the MIDlet: the phone starts it again
             GameEngine.screen = null;
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameEngine"});
             long end = System.currentTimeMillis() + 20000;
@@ -28,13 +27,15 @@ public class Play {
             screen = GameEngine.screen;
         }
         synchronized (screen) {
-            // no cutscene left over from a test before
+            // no end screen, cutscene or key left over from a test before
+            Actor.victory = false;
+            Actor.healthCounter = Actor.MAX_HEALTH;
             Actor.running = true;
             GameEngine.sceneDone = false;
             GameEngine.nextScene = 0;
-            GameEngine.dialogText = null;
+            GameEngine.reset();
         }
-        ticks(1);
+        enter(1, 0, 0, 0);
     }
 
     static void sleep(long ms) {
@@ -115,6 +116,20 @@ public class Play {
             }
         }
         throw new AssertionError("no actor of type " + type);
+    }
+
+    /** Paints the screen as the phone does and tells whether any pixel has the colour. */
+    static boolean painted(int rgb) {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == rgb) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses and holds a game action (Canvas.UP, Canvas.FIRE, ...). */

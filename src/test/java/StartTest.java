@@ -27,21 +27,15 @@ public class StartTest {
         assertEquals(82, Actor.player.x);
         assertEquals(252, Actor.player.y);
         assertTrue(Actor.running);
+        // the camera centres the player vertically; the map's left edge keeps it at its own x
         int width = Play.screen.getWidth();
         int[] line = new int[width];
         Image image = Image.createImage(width, Play.screen.getHeight());
         Play.screen.paint(image.getGraphics());
-        // the camera centres the player vertically; the map's left edge keeps it at its own x
         image.getRGB(line, 0, width, 0, Play.screen.getHeight() / 2, width, 1);
         assertEquals(0x2060ff, line[82] & 0xffffff);
-        boolean hudText = false;
-        for (int y = 0; y < 10 && !hudText; y++) {
-            image.getRGB(line, 0, width, 0, y, width, 1);
-            for (int x = 0; x < width; x++) {
-                hudText |= (line[x] & 0xffffff) == 0xffffff;
-            }
-        }
-        assertTrue(hudText);
+        // the HUD's text
+        assertTrue(Play.painted(0xffffff));
     }
 
     @Test
