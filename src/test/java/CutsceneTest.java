@@ -128,14 +128,19 @@ public class CutsceneTest {
         Play.until(2, () -> chaser.solid);
     }
 
-    @Test
-    public void theFinalItemAboveFortyHealthWins() {
+    /** Takes stage 5 scene 5's final item with that health, the chaser out or not. */
+    static void takeTheFinalItem(int health, int stageFlag2) {
         Actor.stageFlag = 1;
-        Actor.stageFlag2 = 0;
+        Actor.stageFlag2 = stageFlag2;
         Actor.stage5FinalItem = 0;
         Actor.stage5Scene5Picked = 0;
-        Actor.healthCounter = 41;
+        Actor.healthCounter = health;
         pickIn(5, 5);
+    }
+
+    @Test
+    public void theFinalItemAboveFortyHealthWins() {
+        takeTheFinalItem(41, 0);
         Play.until(3, () -> GameEngine.scene == 14);
         watch("5-6");
         assertTrue(Actor.victory);
@@ -143,12 +148,7 @@ public class CutsceneTest {
 
     @Test
     public void theFinalItemBelowFortyHealthLosesWhileTheChaserStandsStill() {
-        Actor.stageFlag = 1;
-        Actor.stageFlag2 = 1;
-        Actor.stage5FinalItem = 0;
-        Actor.stage5Scene5Picked = 0;
-        Actor.healthCounter = 39;
-        pickIn(5, 5);
+        takeTheFinalItem(39, 1);
         Play.until(2, () -> GameEngine.dialogText != null);
         Actor chaser = Play.find(21);
         assertTrue(chaser.solid);
