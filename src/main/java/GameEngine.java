@@ -199,8 +199,9 @@ public class GameEngine extends MIDlet {
                 actors[i].nextFrame();
             }
         }
-        // A cutscene starts by showing its text. Fire, pressed while the text shows, ends it.
-        if (isMenuOpen()) {
+        // A cutscene starts by showing its text once Actor names it. Fire, pressed while the text
+        // shows, ends it.
+        if (isMenuOpen() && nextScene != 0) {
             if (dialogText == null) {
                 advanceDialog();
             } else if (keyPressed(256)) {

@@ -92,7 +92,8 @@ public class CutsceneTest {
         Play.ticks(3);
         assertFalse(GameEngine.isMenuOpen());
         pickIn(3, 10);
-        Play.until(4, () -> GameEngine.scene == 14 && Actor.player.x == 68);
+        watch("3-9");
+        Play.until(2, () -> GameEngine.scene == 14 && Actor.player.x == 68);
         assertEquals(174, Actor.player.y);
     }
 

@@ -148,6 +148,29 @@ public class Play {
         ticks(1);
     }
 
+    /**
+     * Walks one tick more, lets go of the arrow and runs the ticks at once until the player stands
+     * or the scene changes.
+     */
+    static void slide(int action) {
+        Actor[] here = Actor.actors;
+        int scene = GameEngine.scene;
+        ticks(1);
+        release(action);
+        synchronized (screen) {
+            for (int i = 0; i < 200 && Actor.actors == here && GameEngine.scene == scene; i++) {
+                if (Actor.player.velX == 0 && Actor.player.velY == 0) {
+                    return;
+                }
+                try {
+                    GameEngine.tick();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
     static void fire() {
         type(screen.getKeyCode(Canvas.FIRE));
     }

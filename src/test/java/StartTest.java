@@ -70,22 +70,15 @@ public class StartTest {
     }
 
     @Test
-    public void anActorThatHaltsStopsThePlayer() {
-        synchronized (Play.screen) {
-            // a door of the scene becomes a crate (type 0) in the player's way
-            Actor crate = Play.find(12);
-            crate.type = 0;
-            crate.x = 150;
-            crate.y = 252;
-            crate.solid = true;
-        }
-        Play.hold(Canvas.RIGHT);
-        Play.until(20, () -> Actor.player.velX == 0 && Actor.player.x > 82);
-        Play.release(Canvas.RIGHT);
-        int x = Actor.player.x;
+    public void theHubsObstacleStopsThePlayer() {
+        Actor obstacle = Play.find(0);
+        Play.walkUp(obstacle);
+        Play.until(6, () -> Actor.player.velY == 0 && Actor.player.y < obstacle.y + 24);
+        Play.release(Canvas.UP);
+        int y = Actor.player.y;
         Play.ticks(2);
-        assertEquals(x, Actor.player.x);
-        assertTrue(x + 8 <= 150 - 8);
-        assertTrue(x + 8 + 6 > 150 - 8);
+        assertEquals(y, Actor.player.y);
+        assertEquals(0, GameEngine.scene);
+        assertTrue(y > obstacle.y && y - 6 <= obstacle.y + 8 + 1);
     }
 }

@@ -41,8 +41,11 @@ public class WorldTest {
         GameEngine.bonusTimer = 2;
     }
 
+    /** An arrow and where to stand to walk with it into a passage block from its top left cell. */
+    static final int[][] WAYS = {{Canvas.UP, 24, 53}, {Canvas.DOWN, 24, -6}, {Canvas.LEFT, 53, 24}, {Canvas.RIGHT, -6, 24}};
+
     @Test
-    public void everyPassageLeadsToAnotherSceneOntoClearFloor() {
+    public void everyPassageLeadsToAnotherSceneOntoClearFloorWhereTheWalkEnds() {
         Actor.passTaken = 1;
         storySeen();
         int passages = 0;
@@ -51,7 +54,11 @@ public class WorldTest {
                 if (!exists(stage, scene)) {
                     continue;
                 }
+                // arrived by a door or at scene 0's fixed point and walking on, the player stays
                 Play.enter(stage, scene, 336, 264);
+                Play.hold(Canvas.UP);
+                Play.slide(Canvas.UP);
+                assertEquals(stage + "-" + scene, scene, GameEngine.scene);
                 int cols = GameEngine.cols;
                 byte[] tiles = GameEngine.tiles;
                 for (int cell = cols; cell < tiles.length; cell++) {
@@ -60,21 +67,26 @@ public class WorldTest {
                         continue;
                     }
                     passages++;
-                    Play.enter(stage, scene, 336, 264);
-                    Actor[] before = Actor.actors;
-                    int x = cell % cols * 16 + 24;
-                    Play.place(x, cell / cols * 16 + 53);
-                    Play.hold(Canvas.UP);
-                    Play.until(5, () -> Actor.actors != before);
-                    Play.release(Canvas.UP);
-                    String where = stage + "-" + scene + " x " + x + " to " + GameEngine.scene;
-                    assertEquals(where, stage, GameEngine.stage);
-                    assertTrue(where, GameEngine.scene != scene);
-                    assertTrue(where, clear(Actor.spawnX, Actor.spawnY));
-                    if (stage == 1 && scene == 12 && x < 300) {
-                        assertEquals(14, GameEngine.scene);
-                        assertEquals(196, Actor.spawnX);
-                        assertEquals(86, Actor.spawnY);
+                    for (int way = 0; way < WAYS.length; way++) {
+                        Play.enter(stage, scene, 336, 264);
+                        Actor[] before = Actor.actors;
+                        int x = cell % cols * 16 + WAYS[way][1];
+                        Play.place(x, cell / cols * 16 + WAYS[way][2]);
+                        Play.hold(WAYS[way][0]);
+                        Play.until(5, () -> Actor.actors != before);
+                        int arrived = GameEngine.scene;
+                        String where = stage + "-" + scene + " x " + x + " way " + way + " to " + arrived;
+                        assertEquals(where, stage, GameEngine.stage);
+                        assertTrue(where, arrived != scene);
+                        assertTrue(where, clear(Actor.spawnX, Actor.spawnY));
+                        if (stage == 1 && scene == 12 && x < 300) {
+                            assertEquals(14, arrived);
+                            assertEquals(196, Actor.spawnX);
+                            assertEquals(86, Actor.spawnY);
+                        }
+                        // still moving the way it walked in, the player comes to rest there
+                        Play.slide(WAYS[way][0]);
+                        assertEquals(where, arrived, GameEngine.scene);
                     }
                 }
             }
@@ -137,15 +149,15 @@ public class WorldTest {
             assertTrue(GameEngine.switchSlots[i] != 7);
         }
 
-        // mode 2 only blocks
-        Play.enter(1, 12, 336, 264);
-        door = Actor.actors[2];
-        door.paramE = 2;
-        Play.walkUp(door);
+        // mode 2 only blocks: the hub's last actor
+        Play.enter(1, 0, 0, 0);
+        Actor blocking = Actor.actors[Actor.actors.length - 1];
+        assertEquals(2, blocking.paramE);
+        Play.walkUp(blocking);
         Play.ticks(5);
         Play.release(Canvas.UP);
-        assertEquals(12, GameEngine.scene);
-        assertTrue(Actor.player.y > door.y);
+        assertEquals(0, GameEngine.scene);
+        assertTrue(Actor.player.y > blocking.y && Actor.player.y < blocking.y + 24);
     }
 
     /** Picks every present item of a scene, then lets the game go on where the pickup left it. */
