@@ -150,15 +150,14 @@ public class Play {
 
     /**
      * Walks one tick more, lets go of the arrow and runs the ticks at once until the player stands
-     * or the scene changes.
+     * or another scene is loaded.
      */
     static void slide(int action) {
         Actor[] here = Actor.actors;
-        int scene = GameEngine.scene;
         ticks(1);
         release(action);
         synchronized (screen) {
-            for (int i = 0; i < 200 && Actor.actors == here && GameEngine.scene == scene; i++) {
+            for (int i = 0; i < 200 && Actor.actors == here; i++) {
                 if (Actor.player.velX == 0 && Actor.player.velY == 0) {
                     return;
                 }
