@@ -1774,9 +1774,10 @@ public class Actor {
                                     spawnY = this.paramJ;
                                     int targetState = this.paramK;
                                     GameEngine.loadScene(0);
-                                    // loadActors assigns a new Actor to player, so calling
-                                    // setState after loadScene reaches whichever object player
-                                    // holds at that point.
+                                    // loadScene only asks for the load. It runs at the next
+                                    // tick, and loadActors then builds a new player from the
+                                    // scene file, whose player record starts in the state that
+                                    // paramK names, so this call reaches the player leaving.
                                     player.setState(targetState, false);
                                 } else if (this.id == 49) {
                                     player.velX = 0;
