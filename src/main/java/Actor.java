@@ -1294,7 +1294,6 @@ public class Actor {
     }
 
     private void checkTrigger() {
-        Object collidedActor = null;
         if (GameEngine.isPaused()) {
             return;
         }
@@ -1316,9 +1315,6 @@ public class Actor {
                         GameEngine.actionDone = collidesWith(player);
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 1) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 // In each pickup branch the number passed to setScene matches the
                                 // hasItem flag being set. checkCollectItem later clears
@@ -1333,9 +1329,6 @@ public class Actor {
                                 GameEngine.setScene(4);
                             }
                             if (GameEngine.scene == 2) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene2Picked = 1;
                                 solid = false;
@@ -1345,9 +1338,6 @@ public class Actor {
                                 GameEngine.setScene(2);
                             }
                             if (GameEngine.scene == 3) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene3Picked = 1;
                                 solid = false;
@@ -1360,9 +1350,6 @@ public class Actor {
                                 stage2Entered = 1;
                             }
                             if (GameEngine.scene == 4) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene4Picked = 1;
                                 solid = false;
@@ -1373,9 +1360,6 @@ public class Actor {
                                 GameEngine.setScene(3);
                             }
                             if (GameEngine.scene == 6) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene6Picked = 1;
                                 solid = false;
@@ -1384,9 +1368,6 @@ public class Actor {
                                 GameEngine.setScene(5);
                             }
                             if (GameEngine.scene == 10) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene10Picked = 1;
                                 solid = false;
@@ -1395,9 +1376,6 @@ public class Actor {
                                 GameEngine.setScene(0);
                             }
                             if (GameEngine.scene == 11) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene11Picked = 1;
                                 solid = false;
@@ -1409,18 +1387,12 @@ public class Actor {
                                 // Scene 12 holds two triggers, told apart by their index in the
                                 // scene file.
                                 if (this.id == 27) {
-                                    Object pickedItem = null;
-                                    long atWkTB = 0L;
-                                    Object physObj = null;
                                     GameEngine.lastTime = GameEngine.currentTime();
                                     stage1Scene12Picked = 1;
                                     solid = false;
                                     GameEngine.actionDone = true;
                                     passTaken = 1;
                                 } else if (this.id == 56) {
-                                    Object pickedItem = null;
-                                    long atWkTB = 0L;
-                                    Object physObj = null;
                                     GameEngine.lastTime = GameEngine.currentTime();
                                     stage1Scene12SecondPicked = 1;
                                     solid = false;
@@ -1431,9 +1403,6 @@ public class Actor {
                                 }
                             }
                             if (GameEngine.scene == 15) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene15Picked = 1;
                                 solid = false;
@@ -1443,9 +1412,6 @@ public class Actor {
                                 GameEngine.lives += 5;
                             }
                             if (GameEngine.scene == 18) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage1Scene18Picked = 1;
                                 solid = false;
@@ -1458,9 +1424,6 @@ public class Actor {
                         GameEngine.actionDone = collidesWith(player);
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 3) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage2Scene3Picked = 1;
                                 solid = false;
@@ -1469,9 +1432,6 @@ public class Actor {
                                 GameEngine.setScene(6);
                             }
                             if (GameEngine.scene == 4) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage2Scene4Picked = 1;
                                 solid = false;
@@ -1480,9 +1440,6 @@ public class Actor {
                                 GameEngine.setScene(7);
                             }
                             if (GameEngine.scene == 5) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage2Scene5Picked = 1;
                                 solid = false;
@@ -1490,9 +1447,6 @@ public class Actor {
                                 stage2KeyTaken = 1;
                             }
                             if (GameEngine.scene == 11) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage2Scene11Picked = 1;
                                 solid = false;
@@ -1500,9 +1454,6 @@ public class Actor {
                                 GameEngine.lives += 5;
                             }
                             if (GameEngine.scene == 9) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage2Scene9Picked = 1;
                                 solid = false;
@@ -1516,9 +1467,6 @@ public class Actor {
                         GameEngine.actionDone = collidesWith(player);
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 0) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage3Scene0Picked = 1;
                                 solid = false;
@@ -1527,9 +1475,6 @@ public class Actor {
                                 GameEngine.setScene(11);
                             }
                             if (GameEngine.scene == 3) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage3Scene3Picked = 1;
                                 solid = false;
@@ -1538,9 +1483,6 @@ public class Actor {
                                 GameEngine.setScene(9);
                             }
                             if (GameEngine.scene == 5) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage3Scene5Picked = 1;
                                 solid = false;
@@ -1549,9 +1491,6 @@ public class Actor {
                                 GameEngine.setScene(12);
                             }
                             if (GameEngine.scene == 7) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage3Scene7Picked = 1;
                                 solid = false;
@@ -1570,9 +1509,6 @@ public class Actor {
                                 running = false;
                             }
                             if (GameEngine.scene == 11) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage3Scene11Picked = 1;
                                 solid = false;
@@ -1585,9 +1521,6 @@ public class Actor {
                         GameEngine.actionDone = collidesWith(player);
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 2) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene2Picked = 1;
                                 solid = false;
@@ -1596,9 +1529,6 @@ public class Actor {
                                 GameEngine.setScene(13);
                             }
                             if (GameEngine.scene == 4) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene4Picked = 1;
                                 solid = false;
@@ -1607,9 +1537,6 @@ public class Actor {
                                 GameEngine.setScene(14);
                             }
                             if (GameEngine.scene == 5) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene5Picked = 1;
                                 solid = false;
@@ -1618,9 +1545,6 @@ public class Actor {
                                 healthCounter += 20;
                             }
                             if (GameEngine.scene == 7) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene7Picked = 1;
                                 solid = false;
@@ -1628,9 +1552,6 @@ public class Actor {
                                 stage4Goal = 1;
                             }
                             if (GameEngine.scene == 12) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene12Picked = 1;
                                 solid = false;
@@ -1638,9 +1559,6 @@ public class Actor {
                                 healthCounter += 20;
                             }
                             if (GameEngine.scene == 14) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene14Picked = 1;
                                 solid = false;
@@ -1648,9 +1566,6 @@ public class Actor {
                                 GameEngine.lives += 5;
                             }
                             if (GameEngine.scene == 15) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage4Scene15Picked = 1;
                                 solid = false;
@@ -1663,9 +1578,6 @@ public class Actor {
                         GameEngine.actionDone = collidesWith(player);
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 2) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage5Scene2Picked = 1;
                                 solid = false;
@@ -1674,9 +1586,6 @@ public class Actor {
                                 GameEngine.setScene(18);
                             }
                             if (GameEngine.scene == 3) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage5Scene3Picked = 1;
                                 solid = false;
@@ -1685,9 +1594,6 @@ public class Actor {
                                 GameEngine.setScene(15);
                             }
                             if (GameEngine.scene == 7) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage5Scene7Picked = 1;
                                 solid = false;
@@ -1696,9 +1602,6 @@ public class Actor {
                                 GameEngine.setScene(16);
                             }
                             if (GameEngine.scene == 8) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage5Scene8Picked = 1;
                                 solid = false;
@@ -1707,9 +1610,6 @@ public class Actor {
                                 GameEngine.setScene(17);
                             }
                             if (GameEngine.scene == 5) {
-                                Object pickedItem = null;
-                                long atWkTB = 0L;
-                                Object physObj = null;
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 stage5Scene5Picked = 1;
                                 solid = false;
@@ -1730,21 +1630,12 @@ public class Actor {
         // Both boxes are tested at their positions after this tick's velocity, so zeroing the
         // player's velocity stops it before it enters this actor.
         if (collidesWith(player)) {
-            if (player.velX > 0) {
-                player.velX = 0;
-            } else if (player.velX < 0) {
-                player.velX = 0;
-            }
-            if (player.velY > 0) {
-                player.velY = 0;
-            } else if (player.velY < 0) {
-                player.velY = 0;
-            }
+            player.velX = 0;
+            player.velY = 0;
         }
     }
 
     private void checkExitHit() {
-        int counter = 0;
         // paramL selects the behaviour. Mode 0 depends on GameEngine.menuStep and the stage, scene
         // and id, and mode 1 always blocks the player.
         int exitMode = this.paramL;
@@ -1843,8 +1734,6 @@ public class Actor {
                             }
                             break;
                         }
-                        if (GameEngine.menuStep == 5) {
-                        }
                         break;
                     }
                     if (exitMode == 1) {
@@ -1859,7 +1748,6 @@ public class Actor {
     }
 
     private void checkCollectItem() {
-        int counter = 0;
         switch (this.state) {
             case 0:
             case 1:
@@ -2301,9 +2189,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(11, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if (player.state == 7) {
@@ -2312,9 +2197,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(10, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if (player.state == 4) {
@@ -2323,9 +2205,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(9, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if ((player.state == 5) && (inSightBelow(player))) {
@@ -2333,9 +2212,6 @@ public class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 setState(8, false);
-                Object physItem = null;
-                long atWkTB = 0L;
-                Object physItem2 = null;
                 alertTime = GameEngine.currentTime();
             }
             if (GameEngine.stage == 2 && hitPoints <= 0) {
@@ -2504,9 +2380,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(11, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if (player.state == 7) {
@@ -2515,9 +2388,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(10, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if (player.state == 4) {
@@ -2526,9 +2396,6 @@ public class Actor {
                     this.velX = 0;
                     this.velY = 0;
                     setState(9, false);
-                    Object physItem = null;
-                    long atWkTB = 0L;
-                    Object physItem2 = null;
                     alertTime = GameEngine.currentTime();
                 }
             } else if ((player.state == 5) && (inSightBelow(player))) {
@@ -2536,9 +2403,6 @@ public class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 setState(8, false);
-                Object physItem = null;
-                long atWkTB = 0L;
-                Object physItem2 = null;
                 alertTime = GameEngine.currentTime();
             }
             // The test is strictly below zero. From 110 at an attackPower of 15, seven hits leave
@@ -2914,14 +2778,11 @@ public class Actor {
                 }
                 break;
         }
-        int counter = 0;
         // Key 128 probes type 12 actors with the extended attack box and raises the hit flag that
         // matches the actor's paramE.
         if (GameEngine.keyPressed(128)) {
             for (int index = 0; index < actors.length; index++) {
                 Actor dh = actors[index];
-                if ((dh.type != 12) && (dh.type != 13) && (dh.type != 16) && (dh.type != 17) && (dh.type != 18) && (dh.type != 33) && (dh.type != 5) && (dh.type != 6) && (dh.type != 7) && (dh.type != 8) && (dh.type != 23) && (dh.type != 26) && (dh.type != 32) && (dh.type != 36) && (dh.type != 39) && (dh.type != 38) && (dh.type != 28) && (dh.type != 33) && (dh.type != 22) && (dh.type != 9) && (dh.type != 14) && (dh.type != 37)) {
-                }
                 if ((dh.type == 12) && collidesWithAttack(dh)) {
                     System.out.println("------> " + dh.paramE);
                     if (dh.paramE == 2) {
@@ -3211,9 +3072,6 @@ public class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 setState(7, false);
-                Object physItem = null;
-                long atWkTB = 0L;
-                Object physItem2 = null;
                 alertTime = GameEngine.currentTime();
             }
         } else if (player.state == 7) {
@@ -3231,9 +3089,6 @@ public class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 setState(6, false);
-                Object physItem = null;
-                long atWkTB = 0L;
-                Object physItem2 = null;
                 alertTime = GameEngine.currentTime();
             }
         } else if (player.state == 4) {
@@ -3251,9 +3106,6 @@ public class Actor {
                 this.velX = 0;
                 this.velY = 0;
                 setState(5, false);
-                Object physItem = null;
-                long atWkTB = 0L;
-                Object physItem2 = null;
                 alertTime = GameEngine.currentTime();
             }
         } else if ((player.state == 5) && inSightBelow(player) && !chasing) {
@@ -3270,9 +3122,6 @@ public class Actor {
             this.velX = 0;
             this.velY = 0;
             setState(4, false);
-            Object physItem = null;
-            long atWkTB = 0L;
-            Object physItem2 = null;
             alertTime = GameEngine.currentTime();
         }
         // Patrol actors only pursue after passTaken or scene18ItemTaken is set. In every other
@@ -3295,7 +3144,6 @@ public class Actor {
      * ahead blocks it. turnTimer is the number of ticks to keep the current direction.
      */
     public void moveTowardPlayer(int speed) {
-        Object physItem = null;
         if (GameEngine.isMenuOpen()) {
             return;
         }
@@ -3421,8 +3269,7 @@ public class Actor {
                     dirChoice = 4;
                 }
             }
-            int lastDirectionCache = this.lastDir;
-            switch (lastDirectionCache) {
+            switch (this.lastDir) {
                 case 1:
                     // When the new choice would reverse curDir along the axis that crosses
                     // lastDir, the actor resumes lastDir if that way is clear and otherwise keeps
@@ -3451,8 +3298,7 @@ public class Actor {
             }
 
             if (switchDir != 0) {
-                lastDirectionCache = this.lastDir;
-                switch (lastDirectionCache) {
+                switch (this.lastDir) {
                     case 1:
                         setState(3, false);
                         this.velY = 0;
@@ -3473,8 +3319,7 @@ public class Actor {
                         break;
                 }
 
-                lastDirectionCache = this.lastDir;
-                switch (lastDirectionCache) {
+                switch (this.lastDir) {
                     case 1:
                         blockedAhead = isBlockedAt(myX + 10, myY);
                         break;
@@ -3498,8 +3343,7 @@ public class Actor {
                 }
             }
 
-            int dirCache = dirChoice;
-            switch (dirCache) {
+            switch (dirChoice) {
                 case 1:
                     setState(3, false);
                     this.velY = 0;
@@ -3596,8 +3440,7 @@ public class Actor {
             } else {
                 this.curDir = dirChoice;
             }
-            int curDirCache = this.curDir;
-            switch (curDirCache) {
+            switch (this.curDir) {
                 case 1:
                     setState(3, false);
                     this.velY = 0;
@@ -3852,19 +3695,8 @@ public class Actor {
             return;
         }
         if (newCell == 1) {
-            if (this.state == 1) {
-                this.velX = 0;
-                this.velY = 0;
-            } else if (this.state == 0) {
-                this.velX = 0;
-                this.velY = 0;
-            } else if (this.state == 2) {
-                this.velX = 0;
-                this.velY = 0;
-            } else {
-                this.velX = 0;
-                this.velY = 0;
-            }
+            this.velX = 0;
+            this.velY = 0;
         } else if (newCell == 3) {
             // A tile of value 3 is a passage. Which scene it leads to is chosen by the player's
             // position relative to a per-scene threshold.
@@ -4189,7 +4021,6 @@ public class Actor {
     }
 
     public void snapToGrid() {
-        Object physItem = null;
         if (GameEngine.isPaused()) {
             return;
         }
@@ -4424,7 +4255,6 @@ public class Actor {
      * Always false while the game is paused. Otherwise it is the same test as overlapsAtOffset.
      */
     public boolean overlapsAtChecked(Actor other, int px, int py) {
-        Object physItem = null;
         if (GameEngine.isPaused()) {
             return false;
         }
