@@ -2838,7 +2838,7 @@ public class Actor {
                 GameEngine.menuStep = 1;
                 GameEngine.scene = 16;
                 GameEngine.lives = 20;
-                healthCounter = 120;
+                healthCounter = MAX_HEALTH;
                 GameEngine.loadScene(0);
                 scene18ItemTaken = 0;
                 GameEngine.bonusTimer = 0;
@@ -3174,48 +3174,48 @@ public class Actor {
             // curDir uses DIR_RIGHT, DIR_UP, DIR_LEFT and DIR_DOWN, 1 to 4. These map to walking
             // states 3, 1, 2 and 0.
             switch (this.curDir) {
-                case 1:
+                case DIR_RIGHT:
                     blockedAhead = isBlockedAt(myX + 10, myY);
                     this.hitResult = GameEngine.tileAt(this.x + 10, this.y);
                     // A tile ahead outside values 2 to 6, or an actor ahead, turns the movement
                     // onto the other axis toward the player.
                     if ((blockedAhead) || ((this.probeDirs[3] != 2) && (this.probeDirs[3] != 3) && (this.probeDirs[3] != 4) && (this.probeDirs[3] != 5) && (this.probeDirs[3] != 6))) {
                         if (this.y > player.y) {
-                            dirChoice = 2;
+                            dirChoice = DIR_UP;
                         } else {
-                            dirChoice = 4;
+                            dirChoice = DIR_DOWN;
                         }
                     }
                     break;
-                case 2:
+                case DIR_UP:
                     blockedAhead = isBlockedAt(myX, myY - 10);
                     if ((blockedAhead) || ((this.probeDirs[0] != 2) && (this.probeDirs[0] != 3) && (this.probeDirs[0] != 4) && (this.probeDirs[0] != 5) && (this.probeDirs[0] != 6))) {
                         if (this.x > player.x) {
-                            dirChoice = 3;
+                            dirChoice = DIR_LEFT;
                         } else {
-                            dirChoice = 1;
+                            dirChoice = DIR_RIGHT;
                         }
                     }
                     break;
-                case 3:
+                case DIR_LEFT:
                     blockedAhead = isBlockedAt(myX - 10, myY);
                     this.hitResult = GameEngine.tileAt(this.x - 10, this.y);
                     if ((blockedAhead) || ((this.probeDirs[2] != 2) && (this.probeDirs[2] != 3) && (this.probeDirs[2] != 4) && (this.probeDirs[2] != 5) && (this.probeDirs[2] != 6))) {
                         if (this.y > player.y) {
-                            dirChoice = 2;
+                            dirChoice = DIR_UP;
                         } else {
-                            dirChoice = 4;
+                            dirChoice = DIR_DOWN;
                         }
                     }
                     break;
-                case 4:
+                case DIR_DOWN:
                     blockedAhead = isBlockedAt(myX, myY + 10);
                     this.hitResult = GameEngine.tileAt(this.x, this.y + 10);
                     if ((blockedAhead) || ((this.probeDirs[1] != 2) && (this.probeDirs[1] != 3) && (this.probeDirs[1] != 4) && (this.probeDirs[1] != 5) && (this.probeDirs[1] != 6))) {
                         if (this.x > player.x) {
-                            dirChoice = 3;
+                            dirChoice = DIR_LEFT;
                         } else {
-                            dirChoice = 1;
+                            dirChoice = DIR_RIGHT;
                         }
                     }
                     break;
@@ -3224,19 +3224,19 @@ public class Actor {
             }
 
             switch (dirChoice) {
-                case 1:
+                case DIR_RIGHT:
                     setState(3, false);
                     this.velY = 0;
                     break;
-                case 2:
+                case DIR_UP:
                     setState(1, false);
                     this.velX = 0;
                     break;
-                case 3:
+                case DIR_LEFT:
                     setState(2, false);
                     this.velY = 0;
                     break;
-                case 4:
+                case DIR_DOWN:
                     setState(0, false);
                     this.velX = 0;
                     break;
@@ -3258,38 +3258,38 @@ public class Actor {
             // after the actor is within 8 pixels horizontally.
             if (!colX) {
                 if (this.x > player.x) {
-                    dirChoice = 3;
+                    dirChoice = DIR_LEFT;
                 } else if (this.x < player.x) {
-                    dirChoice = 1;
+                    dirChoice = DIR_RIGHT;
                 }
             } else if (!colY) {
                 if (this.y > player.y) {
-                    dirChoice = 2;
+                    dirChoice = DIR_UP;
                 } else {
-                    dirChoice = 4;
+                    dirChoice = DIR_DOWN;
                 }
             }
             switch (this.lastDir) {
-                case 1:
+                case DIR_RIGHT:
                     // When the new choice would reverse curDir along the axis that crosses
                     // lastDir, the actor resumes lastDir if that way is clear and otherwise keeps
                     // curDir.
-                    if (((dirChoice == 2) && (this.curDir == 4)) || ((dirChoice == 4) && (this.curDir == 2))) {
+                    if (((dirChoice == DIR_UP) && (this.curDir == DIR_DOWN)) || ((dirChoice == DIR_DOWN) && (this.curDir == DIR_UP))) {
                         switchDir = 1;
                     }
                     break;
-                case 2:
-                    if (((dirChoice == 1) && (this.curDir == 3)) || ((dirChoice == 3) && (this.curDir == 1))) {
+                case DIR_UP:
+                    if (((dirChoice == DIR_RIGHT) && (this.curDir == DIR_LEFT)) || ((dirChoice == DIR_LEFT) && (this.curDir == DIR_RIGHT))) {
                         switchDir = 1;
                     }
                     break;
-                case 3:
-                    if (((dirChoice == 2) && (this.curDir == 4)) || ((dirChoice == 4) && (this.curDir == 2))) {
+                case DIR_LEFT:
+                    if (((dirChoice == DIR_UP) && (this.curDir == DIR_DOWN)) || ((dirChoice == DIR_DOWN) && (this.curDir == DIR_UP))) {
                         switchDir = 1;
                     }
                     break;
-                case 4:
-                    if (((dirChoice == 1) && (this.curDir == 3)) || ((dirChoice == 3) && (this.curDir == 1))) {
+                case DIR_DOWN:
+                    if (((dirChoice == DIR_RIGHT) && (this.curDir == DIR_LEFT)) || ((dirChoice == DIR_LEFT) && (this.curDir == DIR_RIGHT))) {
                         switchDir = 1;
                     }
                     break;
@@ -3299,19 +3299,19 @@ public class Actor {
 
             if (switchDir != 0) {
                 switch (this.lastDir) {
-                    case 1:
+                    case DIR_RIGHT:
                         setState(3, false);
                         this.velY = 0;
                         break;
-                    case 2:
+                    case DIR_UP:
                         setState(1, false);
                         this.velX = 0;
                         break;
-                    case 3:
+                    case DIR_LEFT:
                         setState(2, false);
                         this.velY = 0;
                         break;
-                    case 4:
+                    case DIR_DOWN:
                         setState(0, false);
                         this.velX = 0;
                         break;
@@ -3320,16 +3320,16 @@ public class Actor {
                 }
 
                 switch (this.lastDir) {
-                    case 1:
+                    case DIR_RIGHT:
                         blockedAhead = isBlockedAt(myX + 10, myY);
                         break;
-                    case 2:
+                    case DIR_UP:
                         blockedAhead = isBlockedAt(myX, myY - 10);
                         break;
-                    case 3:
+                    case DIR_LEFT:
                         blockedAhead = isBlockedAt(myX - 10, myY);
                         break;
-                    case 4:
+                    case DIR_DOWN:
                         blockedAhead = isBlockedAt(myX, myY + 10);
                         break;
                     default:
@@ -3344,19 +3344,19 @@ public class Actor {
             }
 
             switch (dirChoice) {
-                case 1:
+                case DIR_RIGHT:
                     setState(3, false);
                     this.velY = 0;
                     break;
-                case 2:
+                case DIR_UP:
                     setState(1, false);
                     this.velX = 0;
                     break;
-                case 3:
+                case DIR_LEFT:
                     setState(2, false);
                     this.velY = 0;
                     break;
-                case 4:
+                case DIR_DOWN:
                     setState(0, false);
                     this.velX = 0;
                     break;
@@ -3365,43 +3365,43 @@ public class Actor {
             }
 
             switch (dirChoice) {
-                case 1:
+                case DIR_RIGHT:
                     blockedAhead = isBlockedAt(myX + 10, myY);
                     if ((blockedAhead) || ((this.probeDirs[3] != 2) && (this.probeDirs[3] != 3) && (this.probeDirs[3] != 4) && (this.probeDirs[3] != 5) && (this.probeDirs[3] != 6))) {
                         if (this.y > player.y) {
-                            nextDir = 2;
+                            nextDir = DIR_UP;
                         } else {
-                            nextDir = 4;
+                            nextDir = DIR_DOWN;
                         }
                     }
                     break;
-                case 2:
+                case DIR_UP:
                     blockedAhead = isBlockedAt(myX, myY - 10);
                     if ((blockedAhead) || ((this.probeDirs[0] != 2) && (this.probeDirs[0] != 3) && (this.probeDirs[0] != 4) && (this.probeDirs[0] != 5) && (this.probeDirs[0] != 6))) {
                         if (this.x > player.x) {
-                            nextDir = 3;
+                            nextDir = DIR_LEFT;
                         } else {
-                            nextDir = 1;
+                            nextDir = DIR_RIGHT;
                         }
                     }
                     break;
-                case 3:
+                case DIR_LEFT:
                     blockedAhead = isBlockedAt(myX - 10, myY);
                     if ((blockedAhead) || ((this.probeDirs[2] != 2) && (this.probeDirs[2] != 3) && (this.probeDirs[2] != 4) && (this.probeDirs[2] != 5) && (this.probeDirs[2] != 6))) {
                         if (this.y > player.y) {
-                            nextDir = 2;
+                            nextDir = DIR_UP;
                         } else {
-                            nextDir = 4;
+                            nextDir = DIR_DOWN;
                         }
                     }
                     break;
-                case 4:
+                case DIR_DOWN:
                     blockedAhead = isBlockedAt(myX, myY + 10);
                     if ((blockedAhead) || ((this.probeDirs[1] != 2) && (this.probeDirs[1] != 3) && (this.probeDirs[1] != 4) && (this.probeDirs[1] != 5) && (this.probeDirs[1] != 6))) {
                         if (this.x > player.x) {
-                            nextDir = 3;
+                            nextDir = DIR_LEFT;
                         } else {
-                            nextDir = 1;
+                            nextDir = DIR_RIGHT;
                         }
                     }
                     break;
@@ -3414,19 +3414,19 @@ public class Actor {
             if ((nextDir == this.lastDir) && (blockedAhead)) {
                 this.turnTimer = 1;
                 switch (this.curDir) {
-                    case 1:
+                    case DIR_RIGHT:
                         setState(3, false);
                         this.velY = 0;
                         break;
-                    case 2:
+                    case DIR_UP:
                         setState(1, false);
                         this.velX = 0;
                         break;
-                    case 3:
+                    case DIR_LEFT:
                         setState(2, false);
                         this.velY = 0;
                         break;
-                    case 4:
+                    case DIR_DOWN:
                         setState(0, false);
                         this.velX = 0;
                         break;
@@ -3441,24 +3441,24 @@ public class Actor {
                 this.curDir = dirChoice;
             }
             switch (this.curDir) {
-                case 1:
+                case DIR_RIGHT:
                     setState(3, false);
                     this.velY = 0;
                     // The timer is the number of ticks needed to close the gap on that axis. For
                     // example, dx 60 at speed 4 gives 15.
                     this.turnTimer = (dx / speed);
                     break;
-                case 2:
+                case DIR_UP:
                     setState(1, false);
                     this.velX = 0;
                     this.turnTimer = (dy / speed);
                     break;
-                case 3:
+                case DIR_LEFT:
                     setState(2, false);
                     this.velY = 0;
                     this.turnTimer = (dx / speed);
                     break;
-                case 4:
+                case DIR_DOWN:
                     setState(0, false);
                     this.velX = 0;
                     this.turnTimer = (dy / speed);
