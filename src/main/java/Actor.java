@@ -103,23 +103,23 @@ public class Actor {
     public static int lastInput = 0;
     public static boolean victory;
     /**
-     * hitPoints is used on stage 2 and hitPoints2 on every other stage, each shared by all type 19
-     * actors.
+     * hostileHealthStage2 is used on stage 2 and hostileHealth on every other stage, each shared by
+     * all type 19 actors.
      */
-    public static int hitPoints = 130;
-    public static int hitPoints2 = 130;
+    public static int hostileHealthStage2 = 130;
+    public static int hostileHealth = 130;
     /**
-     * fallSpeed, jumpSpeed and stepSize are the health that types 19, 20 and 21 take from
-     * healthCounter per attack.
+     * hostileDamage, shooterDamage and chaserDamage are the health that types 19, 20 and 21 take
+     * from healthCounter per attack.
      */
-    public static int fallSpeed = 7;
+    public static int hostileDamage = 7;
     /**
-     * lifeCounter is the shared health of type 20 actors and shotTimer that of type 21 actors.
+     * shooterHealth is the shared health of type 20 actors and chaserHealth that of type 21 actors.
      */
-    public static int lifeCounter = 110;
-    public static int jumpSpeed = 10;
-    public static int shotTimer = 140;
-    public static int stepSize = 14;
+    public static int shooterHealth = 110;
+    public static int shooterDamage = 10;
+    public static int chaserHealth = 140;
+    public static int chaserDamage = 14;
     private final int moveStep;
     private boolean attacking2;
     private boolean attacking;
@@ -2034,7 +2034,8 @@ public class Actor {
     /**
      * Behaviour for type 19. States 0 to 3 walk down, up, left and right at 4 pixels, and contact
      * switches to attack states 4 to 7. The player's attacks put it in states 8 to 11, which take
-     * attackPower from the shared hitPoints on stage 2 and from hitPoints2 on other stages.
+     * attackPower from the shared hostileHealthStage2 on stage 2 and from hostileHealth on other
+     * stages.
      */
     private void updateHostile() {
         if (running) {
@@ -2095,21 +2096,21 @@ public class Actor {
                     // The attack state stays put. Clearing animDone makes the damage repeat once
                     // per animation cycle until moveTowardPlayer picks a walking state again.
                     if (this.animDone) {
-                        healthCounter -= fallSpeed;
+                        healthCounter -= hostileDamage;
                         this.animDone = false;
                         this.attacking = false;
                     }
                     break;
                 case 5:
                     if (this.animDone) {
-                        healthCounter -= fallSpeed;
+                        healthCounter -= hostileDamage;
                         this.animDone = false;
                         this.attacking = false;
                     }
                     break;
                 case 6:
                     if (this.animDone) {
-                        healthCounter -= fallSpeed;
+                        healthCounter -= hostileDamage;
                         this.animDone = false;
                         this.attacking = false;
                     }
@@ -2117,7 +2118,7 @@ public class Actor {
 
                 case 7:
                     if (this.animDone) {
-                        healthCounter -= fallSpeed;
+                        healthCounter -= hostileDamage;
                         this.animDone = false;
                         this.attacking = false;
                     }
@@ -2125,12 +2126,12 @@ public class Actor {
 
                 case 8:
                     if (this.animDone) {
-                        // hitPoints starts at 130. At an attackPower of 15, eight hits leave 10
-                        // and the ninth reaches -5. At 20, seven hits take it to -10.
+                        // hostileHealthStage2 starts at 130. At an attackPower of 15, eight hits
+                        // leave 10 and the ninth reaches -5. At 20, seven hits take it to -10.
                         if (GameEngine.stage == 2) {
-                            hitPoints -= attackPower;
+                            hostileHealthStage2 -= attackPower;
                         } else {
-                            hitPoints2 -= attackPower;
+                            hostileHealth -= attackPower;
                         }
 
                         this.attacking = false;
@@ -2142,9 +2143,9 @@ public class Actor {
                 case 9:
                     if (this.animDone) {
                         if (GameEngine.stage == 2) {
-                            hitPoints -= attackPower;
+                            hostileHealthStage2 -= attackPower;
                         } else {
-                            hitPoints2 -= attackPower;
+                            hostileHealth -= attackPower;
                         }
                         this.animDone = false;
                         this.attacking = false;
@@ -2155,9 +2156,9 @@ public class Actor {
                 case 10:
                     if (this.animDone) {
                         if (GameEngine.stage == 2) {
-                            hitPoints -= attackPower;
+                            hostileHealthStage2 -= attackPower;
                         } else {
-                            hitPoints2 -= attackPower;
+                            hostileHealth -= attackPower;
                         }
 
                         this.attacking = false;
@@ -2169,9 +2170,9 @@ public class Actor {
                 case 11:
                     if (this.animDone) {
                         if (GameEngine.stage == 2) {
-                            hitPoints -= attackPower;
+                            hostileHealthStage2 -= attackPower;
                         } else {
-                            hitPoints2 -= attackPower;
+                            hostileHealth -= attackPower;
                         }
 
                         this.attacking = false;
@@ -2214,7 +2215,7 @@ public class Actor {
                 setState(8, false);
                 alertTime = GameEngine.currentTime();
             }
-            if (GameEngine.stage == 2 && hitPoints <= 0) {
+            if (GameEngine.stage == 2 && hostileHealthStage2 <= 0) {
                 solid = false;
                 hostileBeatenStage2 = 1;
             }
@@ -2225,7 +2226,7 @@ public class Actor {
                 } else {
                     solid = true;
                 }
-                if (hitPoints2 <= 0) {
+                if (hostileHealth <= 0) {
                     solid = false;
                     hostileBeatenStage3 = 1;
                     for (int actorIx = 0; actorIx < actorCount; actorIx++) {
@@ -2243,7 +2244,7 @@ public class Actor {
 
     /**
      * Behaviour for type 20. It follows the pattern of updateHostile, but it damages the player by
-     * jumpSpeed and takes damage from lifeCounter. State 12 is its defeat.
+     * shooterDamage and takes damage from shooterHealth. State 12 is its defeat.
      */
     private void updateShooter() {
         if (running) {
@@ -2298,7 +2299,7 @@ public class Actor {
 
                 case 4:
                     if (this.animDone) {
-                        healthCounter -= jumpSpeed;
+                        healthCounter -= shooterDamage;
                         this.animDone = false;
                         this.attacking2 = false;
                     }
@@ -2306,7 +2307,7 @@ public class Actor {
 
                 case 5:
                     if (this.animDone) {
-                        healthCounter -= jumpSpeed;
+                        healthCounter -= shooterDamage;
                         this.animDone = false;
                         this.attacking2 = false;
                     }
@@ -2314,7 +2315,7 @@ public class Actor {
 
                 case 6:
                     if (this.animDone) {
-                        healthCounter -= jumpSpeed;
+                        healthCounter -= shooterDamage;
                         this.animDone = false;
                         this.attacking2 = false;
                     }
@@ -2322,7 +2323,7 @@ public class Actor {
 
                 case 7:
                     if (this.animDone) {
-                        healthCounter -= jumpSpeed;
+                        healthCounter -= shooterDamage;
                         this.animDone = false;
                         this.attacking2 = false;
                     }
@@ -2330,7 +2331,7 @@ public class Actor {
 
                 case 8:
                     if (this.animDone) {
-                        lifeCounter -= attackPower;
+                        shooterHealth -= attackPower;
                         this.attacking2 = false;
                         this.animDone = false;
                         setState(0, false);
@@ -2339,7 +2340,7 @@ public class Actor {
 
                 case 9:
                     if (this.animDone) {
-                        lifeCounter -= attackPower;
+                        shooterHealth -= attackPower;
                         this.animDone = false;
                         this.attacking2 = false;
                         setState(1, false);
@@ -2348,7 +2349,7 @@ public class Actor {
 
                 case 10:
                     if (this.animDone) {
-                        lifeCounter -= attackPower;
+                        shooterHealth -= attackPower;
                         this.attacking2 = false;
                         this.animDone = false;
                         setState(2, false);
@@ -2357,7 +2358,7 @@ public class Actor {
 
                 case 11:
                     if (this.animDone) {
-                        lifeCounter -= attackPower;
+                        shooterHealth -= attackPower;
                         this.attacking2 = false;
                         this.animDone = false;
                         setState(3, false);
@@ -2407,7 +2408,7 @@ public class Actor {
             }
             // The test is strictly below zero. From 110 at an attackPower of 15, seven hits leave
             // 5 and the eighth gives -10. At 20, the sixth hit gives -10.
-            if (lifeCounter < 0) {
+            if (shooterHealth < 0) {
                 setState(12, false);
             }
         }
@@ -2415,7 +2416,7 @@ public class Actor {
 
     /**
      * Behaviour for type 21. It waits, reappears at a random spot, attacks the player within 80
-     * pixels, and loses attackPower from shotTimer when hit.
+     * pixels, and loses attackPower from chaserHealth when hit.
      */
     private void updateChaser() {
         // stateTimer counts up even while running is false.
@@ -2446,7 +2447,7 @@ public class Actor {
                     break;
                 case 2:
                     if (this.animDone) {
-                        shotTimer -= attackPower;
+                        chaserHealth -= attackPower;
                         this.animDone = false;
                         setState(1, false);
                     }
@@ -2460,7 +2461,7 @@ public class Actor {
                 case 4:
                     GameEngine.advanceDialog();
                     if (this.animDone) {
-                        healthCounter -= stepSize;
+                        healthCounter -= chaserDamage;
                         setState(1, false);
                         this.stateTimer = 0;
                     }
@@ -2486,9 +2487,9 @@ public class Actor {
             } else if ((player.state == 5) && (inSightBelow(player))) {
                 setState(2, false);
             }
-            // shotTimer starts at 140. At 15, ten hits reach -10. At 20, seven hits reach exactly
-            // 0, which also counts.
-            if (shotTimer <= 0) {
+            // chaserHealth starts at 140. At 15, ten hits reach -10. At 20, seven hits reach
+            // exactly 0, which also counts.
+            if (chaserHealth <= 0) {
                 setState(3, false);
             }
         }

@@ -117,13 +117,13 @@ public class FightTest {
     @Test
     public void theStageTwoHostileHurtsSevenAndIsBeaten() {
         Play.enter(2, 10, 336, 264);
-        fight(Play.find(19), 7, () -> Actor.hitPoints, (hp) -> Actor.hitPoints = hp);
+        fight(Play.find(19), 7, () -> Actor.hostileHealthStage2, (hp) -> Actor.hostileHealthStage2 = hp);
     }
 
     @Test
     public void theShooterHurtsTenAndIsBeaten() {
         Play.enter(4, 10, 336, 264);
-        fight(Play.find(20), 10, () -> Actor.lifeCounter, (hp) -> Actor.lifeCounter = hp);
+        fight(Play.find(20), 10, () -> Actor.shooterHealth, (hp) -> Actor.shooterHealth = hp);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class FightTest {
         Play.ticks(1);
         assertTrue(hostile.solid);
         assertFalse(item.solid);
-        Actor.hitPoints2 = 10;
+        Actor.hostileHealth = 10;
         attackFromAbove(hostile);
         Play.until(20, () -> !hostile.solid);
         assertTrue(item.solid);
@@ -174,11 +174,11 @@ public class FightTest {
         assertEquals(14, health - Actor.healthCounter);
         Play.until(2, () -> GameEngine.dialogText == null);
 
-        Actor.shotTimer = 100;
+        Actor.chaserHealth = 100;
         attackFromAbove(chaser);
-        Play.until(20, () -> Actor.shotTimer < 100);
-        assertEquals(Actor.attackPower, 100 - Actor.shotTimer);
-        Actor.shotTimer = 10;
+        Play.until(20, () -> Actor.chaserHealth < 100);
+        assertEquals(Actor.attackPower, 100 - Actor.chaserHealth);
+        Actor.chaserHealth = 10;
         Play.until(12, () -> Actor.player.state == 12);
         attackFromAbove(chaser);
         Play.until(30, () -> !chaser.solid);
@@ -186,7 +186,7 @@ public class FightTest {
 
     @Test
     public void healthAtZeroShowsGameOverAndAKeyEndsTheMidlet() {
-        Actor.hitPoints = 130;
+        Actor.hostileHealthStage2 = 130;
         Play.enter(2, 10, 336, 264);
         Actor.healthCounter = 7;
         Play.place(Play.find(19).x, Play.find(19).y);
