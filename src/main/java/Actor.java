@@ -39,7 +39,7 @@ public class Actor {
     /**
      * Four random digits, -1 until the stage 1 pickups in scenes 4 and 1 fill them.
      */
-    public static int[] keyBuffer = {-1, -1, -1, -1};
+    public static int[] codeDigits = {-1, -1, -1, -1};
     /**
      * -1 means no key is waiting to be matched against the sequence.
      */
@@ -56,7 +56,7 @@ public class Actor {
     public static boolean stepDone;
     private int hitResult = 0;
     /**
-     * hasItem5, hasItem2 and hasItem12 start set, so the checkCollectItem tests on them pass
+     * hasItem5, hasItem2 and hasItem12 start set, so the checkDoor tests on them pass
      * without a pickup.
      */
     public static int hasItem5 = 1;
@@ -100,7 +100,7 @@ public class Actor {
     public static int hasItem16;
     public static int spawnX = 0;
     public static int spawnY = 0;
-    public static int lastInput = 0;
+    public static int lastDoorMode = 0;
     public static boolean victory;
     /**
      * hostileHealthStage2 is used on stage 2 and hostileHealth on every other stage, each shared by
@@ -141,26 +141,26 @@ public class Actor {
     public static int stageEnded = 0;
     public static boolean running = false;
     public static boolean blocked = false;
-    public static boolean hitFlag3;
-    public static boolean hitFlag;
-    public static boolean hitFlag2;
-    public static boolean hitFlag4;
+    public static boolean shutDoorHit;
+    public static boolean lockedDoorHit;
+    public static boolean openDoorHit;
+    public static boolean endDoorHit;
     public static int lastButton = -1;
     public static boolean stopped;
     public static boolean paused;
-    public static boolean spawnerFlag;
+    public static boolean patrolContact;
     public static boolean chasing = false;
     public static long alertTime;
     public static boolean alerted;
     /**
      * The type of the patrol actor that caught or spotted the player, or -1 when none is recorded.
      */
-    private static int spawnerType = -1;
+    private static int catcherType = -1;
     private final int turnLimit;
     public int stateTimer;
     public static int spawnFlag = 0;
-    public static int startX2 = 0;
-    public static int startY2 = 0;
+    public static int savedStartX = 0;
+    public static int savedStartY = 0;
     public static int stage1Scene1Picked = 0;
     public static int stage1Scene2Picked = 0;
     public static int stage1Scene3Picked = 0;
@@ -205,7 +205,7 @@ public class Actor {
     private int lastDir;
     private int curDir;
     private int turnTimer;
-    int[] probeDirs;
+    int[] probeTiles;
     private final int probeRange;
     public static boolean heldFlag = false;
     /**
@@ -612,7 +612,7 @@ public class Actor {
         this.attacking = false;
         this.turnLimit = 3;
         this.lastDir = -1;
-        this.probeDirs = new int[4];
+        this.probeTiles = new int[4];
         this.probeRange = 6;
         this.velX = 0;
         this.velY = 0;
@@ -699,14 +699,14 @@ public class Actor {
             // remains is read as shorts, so a length of 28 gives (28 - 16) / 2 = 6 extra
             // parameters.
             int extraCount = (in.readShort() - 16) / 2;
-            int numLen = in.readUnsignedByte();
+            int actorType = in.readUnsignedByte();
             Actor actor = new Actor();
             actors[i] = actor;
             // id is the actor's index in the scene file. checkTrigger, checkExitHit and
-            // checkCollectItem pick actors by these numbers, so reordering a scene file changes
+            // checkDoor pick actors by these numbers, so reordering a scene file changes
             // which actor they mean.
             actor.id = i;
-            actor.type = numLen;
+            actor.type = actorType;
 
             if (actor.type == 16) {
                 spawnerTotal++;
@@ -746,7 +746,7 @@ public class Actor {
                 // either type with fewer shorts throws ArrayIndexOutOfBoundsException here.
                 if (actor.type == 12) {
                     // The file stores the target scene one higher than the value that
-                    // checkCollectItem assigns to GameEngine.scene.
+                    // checkDoor assigns to GameEngine.scene.
                     actor.paramB = actor.extraParams[0] - 1;
                     actor.paramA = actor.extraParams[1];
                     actor.paramC = actor.extraParams[2];
@@ -778,7 +778,7 @@ public class Actor {
                 }
             }
 
-            switch (numLen) {
+            switch (actorType) {
                 case 13:
                     // If a scene holds more than one type 13 record, the last one read becomes the
                     // player.
@@ -805,9 +805,9 @@ public class Actor {
                     player.y = spawnY;
                     // The saved start point is used only when both restart flags are set and it is
                     // not (0, 0). Clearing restartFlag makes this apply to a single load.
-                    if (GameEngine.restartFlag == 1 && spawnFlag == 1 && (startX2 != 0 || startY2 != 0)) {
-                        player.x = startX2;
-                        player.y = startY2;
+                    if (GameEngine.restartFlag == 1 && spawnFlag == 1 && (savedStartX != 0 || savedStartY != 0)) {
+                        player.x = savedStartX;
+                        player.y = savedStartY;
                         GameEngine.restartFlag = 0;
                     }
                     break;
@@ -865,11 +865,11 @@ public class Actor {
             case 36:
             case 37:
             case 38:
-                halt();
+                blockPlayer();
                 break;
 
             case 12:
-                checkCollectItem();
+                checkDoor();
                 break;
             // The player follows the script while running is false and reads input once running is
             // set.
@@ -883,7 +883,7 @@ public class Actor {
                 break;
 
             case 15:
-                resetSpeed();
+                updateMover();
                 break;
 
             case 16:
@@ -913,11 +913,11 @@ public class Actor {
                 break;
 
             case 39:
-                relocateBlocked();
+                updateCodeEntry();
                 break;
 
             case 100:
-                relocateBlocked();
+                updateCodeEntry();
                 break;
 
             default:
@@ -928,7 +928,7 @@ public class Actor {
     /**
      * Type 15 moves left at 3 pixels in state 0 and stands still in state 1.
      */
-    private void resetSpeed() {
+    private void updateMover() {
         switch (this.state) {
             case 0:
                 this.velX = -3;
@@ -950,7 +950,7 @@ public class Actor {
      * before stateTimer passes 30. Every completed animation cycle also takes one point from
      * healthCounter.
      */
-    private void relocateBlocked() {
+    private void updateCodeEntry() {
         if (!chasing) {
             return;
         }
@@ -1001,11 +1001,11 @@ public class Actor {
                 healthCounter -= 8;
                 stepIndex = 0;
                 this.stateTimer = 0;
-                // The break in each candidate leaves this loop. At most one actor of spawnerType
+                // The break in each candidate leaves this loop. At most one actor of catcherType
                 // is moved, and an actor that fits none of the offsets stays where it was.
                 for (int reformIdx = 0; reformIdx < actorCount; reformIdx++) {
                     Actor reformActor = actors[reformIdx];
-                    if (reformActor.type == spawnerType && ((reformActor.state == 0) || (reformActor.state == 1) || (reformActor.state == 2) || (reformActor.state == 3))) {
+                    if (reformActor.type == catcherType && ((reformActor.state == 0) || (reformActor.state == 1) || (reformActor.state == 2) || (reformActor.state == 3))) {
                         // try fixed offsets up, down, right and left until one lands on a free tile
                         if (!reformActor.isBlockedAt(reformActor.x, reformActor.y - 40)) {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 40);
@@ -1013,7 +1013,7 @@ public class Actor {
                             // same set moveTowardPlayer treats as passable.
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1021,7 +1021,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 60);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1029,7 +1029,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 80);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1037,7 +1037,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 150);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1045,7 +1045,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 40);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1053,7 +1053,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 60);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1061,7 +1061,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 80);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1069,7 +1069,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 150);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1077,7 +1077,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 40, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1085,7 +1085,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 60, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1093,7 +1093,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 80, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1101,7 +1101,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 150, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1109,7 +1109,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 40, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1117,7 +1117,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 60, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1125,7 +1125,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 80, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1133,7 +1133,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 150, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1154,13 +1154,13 @@ public class Actor {
                 }
                 for (int reformIdx = 0; reformIdx < actorCount; reformIdx++) {
                     Actor reformActor = actors[reformIdx];
-                    if (reformActor.type == spawnerType && ((reformActor.state == 0) || (reformActor.state == 1) || (reformActor.state == 2) || (reformActor.state == 3))) {
+                    if (reformActor.type == catcherType && ((reformActor.state == 0) || (reformActor.state == 1) || (reformActor.state == 2) || (reformActor.state == 3))) {
                         // try fixed offsets up, down, right and left until one lands on a free tile
                         if (!reformActor.isBlockedAt(reformActor.x, reformActor.y - 40)) {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 40);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1168,7 +1168,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 60);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1176,7 +1176,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 80);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1184,7 +1184,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y - 150);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y -= 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1192,7 +1192,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 40);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1200,7 +1200,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 60);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1208,7 +1208,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 80);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1216,7 +1216,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x, reformActor.y + 150);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.y += 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1224,7 +1224,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 40, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1232,7 +1232,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 60, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1240,7 +1240,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 80, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1248,7 +1248,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x + 150, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x += 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1256,7 +1256,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 40, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 40;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1264,7 +1264,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 60, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 60;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1272,7 +1272,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 80, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 80;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1280,7 +1280,7 @@ public class Actor {
                             this.hitResult = GameEngine.tileAt(reformActor.x - 150, reformActor.y);
                             if ((this.hitResult == 2) || (this.hitResult == 3) || (this.hitResult == 4) || (this.hitResult == 5) || (this.hitResult == 6)) {
                                 reformActor.x -= 150;
-                                spawnerType = -1;
+                                catcherType = -1;
                                 break;
                             }
                         }
@@ -1317,15 +1317,15 @@ public class Actor {
                             if (GameEngine.scene == 1) {
                                 GameEngine.lastTime = GameEngine.currentTime();
                                 // In each pickup branch the number passed to setScene matches the
-                                // hasItem flag being set. checkCollectItem later clears
+                                // hasItem flag being set. checkDoor later clears
                                 // switchSlots entries holding that same number.
                                 stage1Scene1Picked = 1;
                                 hasItem4 = 1;
                                 solid = false;
-                                // keyBuffer is filled two digits at a time. The scene 4 pickup
+                                // codeDigits is filled two digits at a time. The scene 4 pickup
                                 // fills slots 0 and 1, and this one fills slots 2 and 3.
-                                keyBuffer[2] = randomInt(0, 9);
-                                keyBuffer[3] = randomInt(0, 9);
+                                codeDigits[2] = randomInt(0, 9);
+                                codeDigits[3] = randomInt(0, 9);
                                 GameEngine.setScene(4);
                             }
                             if (GameEngine.scene == 2) {
@@ -1355,8 +1355,8 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem3 = 1;
-                                keyBuffer[0] = randomInt(0, 9);
-                                keyBuffer[1] = randomInt(0, 9);
+                                codeDigits[0] = randomInt(0, 9);
+                                codeDigits[1] = randomInt(0, 9);
                                 GameEngine.setScene(3);
                             }
                             if (GameEngine.scene == 6) {
@@ -1626,7 +1626,7 @@ public class Actor {
         }
     }
 
-    private void halt() {
+    private void blockPlayer() {
         // Both boxes are tested at their positions after this tick's velocity, so zeroing the
         // player's velocity stops it before it enters this actor.
         if (collidesWith(player)) {
@@ -1747,18 +1747,18 @@ public class Actor {
         }
     }
 
-    private void checkCollectItem() {
+    private void checkDoor() {
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3: {
-                // lastInput is static. Each type 12 actor overwrites it with its own paramE before
-                // testing, and the value left afterwards belongs to the last one updated.
-                lastInput = this.paramE;
+                // lastDoorMode is static. Each type 12 actor overwrites it with its own paramE
+                // before testing, and the value left afterwards belongs to the last one updated.
+                lastDoorMode = this.paramE;
                 int targetState = this.paramF;
                 // Mode 1 moves the player to the target scene on any contact.
-                if (collidesWith(player) && (lastInput == 1)) {
+                if (collidesWith(player) && (lastDoorMode == 1)) {
                     player.velX = 0;
                     player.velY = 0;
                     GameEngine.scene = this.paramB;
@@ -1771,7 +1771,7 @@ public class Actor {
                 // Mode 0 only lets the player through when the flag for the item that actor
                 // requires is set. The item's number is then removed from GameEngine.switchSlots
                 // while the hasItem flag stays set.
-                if (collidesWith(player) && (lastInput == 0)) {
+                if (collidesWith(player) && (lastDoorMode == 0)) {
                     player.velX = 0;
                     player.velY = 0;
                     switch (GameEngine.stage) {
@@ -2005,7 +2005,7 @@ public class Actor {
                 }
                 // Mode 3 only ends the game at stage 1, scene 12, actor 53. Elsewhere it just
                 // blocks.
-                if (collidesWith(player) && (lastInput == 3)) {
+                if (collidesWith(player) && (lastDoorMode == 3)) {
                     player.velX = 0;
                     player.velY = 0;
                     switch (GameEngine.stage) {
@@ -2020,7 +2020,7 @@ public class Actor {
                     break;
                 }
                 // Mode 2 only blocks the player.
-                if (collidesWith(player) && (lastInput == 2)) {
+                if (collidesWith(player) && (lastDoorMode == 2)) {
                     player.velX = 0;
                     player.velY = 0;
                 }
@@ -2568,15 +2568,15 @@ public class Actor {
                         GameEngine.sceneDone = true;
                     }
                     for (int index = 0; index < actors.length; index++) {
-                        Actor dh = actors[index];
+                        Actor other = actors[index];
                         // Once the player is left of x 500, each type 14 actor slides left at 4
                         // pixels and stops, becoming non-solid, left of x 258.
-                        if ((dh.type == 14) && (this.x < 500)) {
-                            dh.setState(0, false);
-                            dh.velX = -4;
-                            if (dh.x < 258) {
-                                dh.velX = 0;
-                                dh.solid = false;
+                        if ((other.type == 14) && (this.x < 500)) {
+                            other.setState(0, false);
+                            other.velX = -4;
+                            if (other.x < 258) {
+                                other.velX = 0;
+                                other.solid = false;
                             }
                         }
                     }
@@ -2643,9 +2643,9 @@ public class Actor {
                 }
                 if ((GameEngine.scene == 15) && (dialogState == 1)) {
                     for (int index = 0; index < actors.length; index++) {
-                        Actor dh = actors[index];
-                        if (dh.type == 41) {
-                            dh.solid = false;
+                        Actor other = actors[index];
+                        if (other.type == 41) {
+                            other.solid = false;
                         }
                     }
                 }
@@ -2672,9 +2672,9 @@ public class Actor {
                 }
                 if ((GameEngine.scene == 5) && (stageFlag2 == 0)) {
                     for (int index = 0; index < actors.length; index++) {
-                        Actor dh = actors[index];
-                        if (dh.type == 21) {
-                            dh.solid = false;
+                        Actor other = actors[index];
+                        if (other.type == 21) {
+                            other.solid = false;
                         }
                     }
                 }
@@ -2783,17 +2783,17 @@ public class Actor {
         // matches the actor's paramE.
         if (GameEngine.keyPressed(128)) {
             for (int index = 0; index < actors.length; index++) {
-                Actor dh = actors[index];
-                if ((dh.type == 12) && collidesWithAttack(dh)) {
-                    System.out.println("------> " + dh.paramE);
-                    if (dh.paramE == 2) {
-                        hitFlag3 = true;
-                    } else if (dh.paramE == 0) {
-                        hitFlag = true;
-                    } else if (dh.paramE == 1) {
-                        hitFlag2 = true;
-                    } else if (dh.paramE == 3) {
-                        hitFlag4 = true;
+                Actor other = actors[index];
+                if ((other.type == 12) && collidesWithAttack(other)) {
+                    System.out.println("------> " + other.paramE);
+                    if (other.paramE == 2) {
+                        shutDoorHit = true;
+                    } else if (other.paramE == 0) {
+                        lockedDoorHit = true;
+                    } else if (other.paramE == 1) {
+                        openDoorHit = true;
+                    } else if (other.paramE == 3) {
+                        endDoorHit = true;
                     }
                 }
             }
@@ -2831,7 +2831,7 @@ public class Actor {
             if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.bonusTimer == 1) && (scene18ItemTaken != 0)) {
                 running = false;
             }
-            // Consumes the bonusTimer value 3 set by relocateBlocked. The game returns to stage 1,
+            // Consumes the bonusTimer value 3 set by updateCodeEntry. The game returns to stage 1,
             // scene 16 with 20 lives and full health.
             if (GameEngine.bonusTimer == 3) {
                 running = false;
@@ -2903,9 +2903,9 @@ public class Actor {
                 if (actor.type == 40) {
                     actor.solid = false;
                     for (int index = 0; index < actors.length; index++) {
-                        Actor dh = actors[index];
-                        if (dh.type == 21) {
-                            dh.solid = true;
+                        Actor other = actors[index];
+                        if (other.type == 21) {
+                            other.solid = true;
                             stageFlag2 = 2;
                             break;
                         }
@@ -2917,7 +2917,7 @@ public class Actor {
     }
 
     /**
-     * Behaviour for types 16 to 18. Contact starts the shared chase that relocateBlocked resolves,
+     * Behaviour for types 16 to 18. Contact starts the shared chase that updateCodeEntry resolves,
      * and the player's attacks alert the whole type.
      */
     private void updatePatrol() {
@@ -2926,34 +2926,34 @@ public class Actor {
             case 0:
                 this.velX = 0;
                 this.velY = 3;
-                // Contact sets the static chasing, and only relocateBlocked clears it, so a patrol
+                // Contact sets the static chasing, and only updateCodeEntry clears it, so a patrol
                 // that is not touching the player neither ends the chase nor moves the goal away.
                 if (collidesWith(player)) {
                     chasing = true;
                     this.velX = 0;
                     this.velY = 0;
-                    spawnerFlag = true;
+                    patrolContact = true;
                     // goalActor is the scene's type 39 actor. A scene with patrol actors but no
                     // type 39 record throws NullPointerException here. It is placed at (120, 160)
                     // during a chase and at x 900 otherwise.
                     goalActor.x = 120;
                     goalActor.y = 160;
-                    // spawnerType records which patrol type caught the player. relocateBlocked
+                    // catcherType records which patrol type caught the player. updateCodeEntry
                     // moves an actor of that type, and moveTowardPlayer freezes that type while
                     // alerted.
                     if (this.type == 16) {
-                        spawnerType = 16;
+                        catcherType = 16;
                     }
                     if (this.type == 17) {
-                        spawnerType = 17;
+                        catcherType = 17;
                     }
                     if (this.type == 18) {
-                        spawnerType = 18;
+                        catcherType = 18;
                     }
                 } else if (!chasing) {
                     setState(0, false);
                     goalActor.x = 900;
-                    spawnerFlag = false;
+                    patrolContact = false;
                 }
                 if (chasing) {
                     // The five-digit sequence is redrawn on every tick the overlap lasts, so the
@@ -2970,22 +2970,22 @@ public class Actor {
                     chasing = true;
                     this.velX = 0;
                     this.velY = 0;
-                    spawnerFlag = true;
+                    patrolContact = true;
                     goalActor.x = 120;
                     goalActor.y = 160;
                     if (this.type == 16) {
-                        spawnerType = 16;
+                        catcherType = 16;
                     }
                     if (this.type == 17) {
-                        spawnerType = 17;
+                        catcherType = 17;
                     }
                     if (this.type == 18) {
-                        spawnerType = 18;
+                        catcherType = 18;
                     }
                 } else if (!chasing) {
                     setState(1, false);
                     goalActor.x = 900;
-                    spawnerFlag = false;
+                    patrolContact = false;
                 }
                 if (chasing) {
                     for (int idx = 0; idx < 5; idx++) {
@@ -3000,22 +3000,22 @@ public class Actor {
                     chasing = true;
                     this.velX = 0;
                     this.velY = 0;
-                    spawnerFlag = true;
+                    patrolContact = true;
                     goalActor.x = 120;
                     goalActor.y = 160;
                     if (this.type == 16) {
-                        spawnerType = 16;
+                        catcherType = 16;
                     }
                     if (this.type == 17) {
-                        spawnerType = 17;
+                        catcherType = 17;
                     }
                     if (this.type == 18) {
-                        spawnerType = 18;
+                        catcherType = 18;
                     }
                 } else if (!chasing) {
                     setState(2, false);
                     goalActor.x = 900;
-                    spawnerFlag = false;
+                    patrolContact = false;
                 }
                 if (chasing) {
                     for (int idx = 0; idx < 5; idx++) {
@@ -3030,22 +3030,22 @@ public class Actor {
                     chasing = true;
                     this.velX = 0;
                     this.velY = 0;
-                    spawnerFlag = true;
+                    patrolContact = true;
                     goalActor.x = 120;
                     goalActor.y = 160;
                     if (this.type == 16) {
-                        spawnerType = 16;
+                        catcherType = 16;
                     }
                     if (this.type == 17) {
-                        spawnerType = 17;
+                        catcherType = 17;
                     }
                     if (this.type == 18) {
-                        spawnerType = 18;
+                        catcherType = 18;
                     }
                 } else if (!chasing) {
                     setState(3, false);
                     goalActor.x = 900;
-                    spawnerFlag = false;
+                    patrolContact = false;
                 }
                 if (chasing) {
                     for (int idx = 0; idx < 5; idx++) {
@@ -3061,13 +3061,13 @@ public class Actor {
         if (player.state == 6) {
             if (inSightLeft(player) && !chasing) {
                 if (this.type == 16) {
-                    spawnerType = 16;
+                    catcherType = 16;
                 }
                 if (this.type == 17) {
-                    spawnerType = 17;
+                    catcherType = 17;
                 }
                 if (this.type == 18) {
-                    spawnerType = 18;
+                    catcherType = 18;
                 }
                 alerted = true;
                 this.velX = 0;
@@ -3078,13 +3078,13 @@ public class Actor {
         } else if (player.state == 7) {
             if (inSightRight(player) && !chasing) {
                 if (this.type == 16) {
-                    spawnerType = 16;
+                    catcherType = 16;
                 }
                 if (this.type == 17) {
-                    spawnerType = 17;
+                    catcherType = 17;
                 }
                 if (this.type == 18) {
-                    spawnerType = 18;
+                    catcherType = 18;
                 }
                 alerted = true;
                 this.velX = 0;
@@ -3095,13 +3095,13 @@ public class Actor {
         } else if (player.state == 4) {
             if (inSightAbove(player) && !chasing) {
                 if (this.type == 16) {
-                    spawnerType = 16;
+                    catcherType = 16;
                 }
                 if (this.type == 17) {
-                    spawnerType = 17;
+                    catcherType = 17;
                 }
                 if (this.type == 18) {
-                    spawnerType = 18;
+                    catcherType = 18;
                 }
                 alerted = true;
                 this.velX = 0;
@@ -3111,13 +3111,13 @@ public class Actor {
             }
         } else if ((player.state == 5) && inSightBelow(player) && !chasing) {
             if (this.type == 16) {
-                spawnerType = 16;
+                catcherType = 16;
             }
             if (this.type == 17) {
-                spawnerType = 17;
+                catcherType = 17;
             }
             if (this.type == 18) {
-                spawnerType = 18;
+                catcherType = 18;
             }
             alerted = true;
             this.velX = 0;
@@ -3149,7 +3149,7 @@ public class Actor {
             return;
         }
         // An actor of the type that caught the player does not move while alerted.
-        if ((this.type == spawnerType) && (alerted)) {
+        if ((this.type == catcherType) && (alerted)) {
             return;
         }
         int myX = this.x;
@@ -3162,10 +3162,10 @@ public class Actor {
         boolean colX = dx < 8;
         boolean colY = dy < 8;
         // tiles above, below, left and right of the actor
-        this.probeDirs[0] = GameEngine.tileAt(myX, myY - 10);
-        this.probeDirs[1] = GameEngine.tileAt(myX, myY + 10);
-        this.probeDirs[2] = GameEngine.tileAt(myX - 10, myY);
-        this.probeDirs[3] = GameEngine.tileAt(myX + 10, myY);
+        this.probeTiles[0] = GameEngine.tileAt(myX, myY - 10);
+        this.probeTiles[1] = GameEngine.tileAt(myX, myY + 10);
+        this.probeTiles[2] = GameEngine.tileAt(myX - 10, myY);
+        this.probeTiles[3] = GameEngine.tileAt(myX + 10, myY);
         if (colX && colY) {
             return;
         }
@@ -3180,7 +3180,7 @@ public class Actor {
                     this.hitResult = GameEngine.tileAt(this.x + 10, this.y);
                     // A tile ahead outside values 2 to 6, or an actor ahead, turns the movement
                     // onto the other axis toward the player.
-                    if ((blockedAhead) || ((this.probeDirs[3] != 2) && (this.probeDirs[3] != 3) && (this.probeDirs[3] != 4) && (this.probeDirs[3] != 5) && (this.probeDirs[3] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[3] != 2) && (this.probeTiles[3] != 3) && (this.probeTiles[3] != 4) && (this.probeTiles[3] != 5) && (this.probeTiles[3] != 6))) {
                         if (this.y > player.y) {
                             dirChoice = DIR_UP;
                         } else {
@@ -3190,7 +3190,7 @@ public class Actor {
                     break;
                 case DIR_UP:
                     blockedAhead = isBlockedAt(myX, myY - 10);
-                    if ((blockedAhead) || ((this.probeDirs[0] != 2) && (this.probeDirs[0] != 3) && (this.probeDirs[0] != 4) && (this.probeDirs[0] != 5) && (this.probeDirs[0] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[0] != 2) && (this.probeTiles[0] != 3) && (this.probeTiles[0] != 4) && (this.probeTiles[0] != 5) && (this.probeTiles[0] != 6))) {
                         if (this.x > player.x) {
                             dirChoice = DIR_LEFT;
                         } else {
@@ -3201,7 +3201,7 @@ public class Actor {
                 case DIR_LEFT:
                     blockedAhead = isBlockedAt(myX - 10, myY);
                     this.hitResult = GameEngine.tileAt(this.x - 10, this.y);
-                    if ((blockedAhead) || ((this.probeDirs[2] != 2) && (this.probeDirs[2] != 3) && (this.probeDirs[2] != 4) && (this.probeDirs[2] != 5) && (this.probeDirs[2] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[2] != 2) && (this.probeTiles[2] != 3) && (this.probeTiles[2] != 4) && (this.probeTiles[2] != 5) && (this.probeTiles[2] != 6))) {
                         if (this.y > player.y) {
                             dirChoice = DIR_UP;
                         } else {
@@ -3212,7 +3212,7 @@ public class Actor {
                 case DIR_DOWN:
                     blockedAhead = isBlockedAt(myX, myY + 10);
                     this.hitResult = GameEngine.tileAt(this.x, this.y + 10);
-                    if ((blockedAhead) || ((this.probeDirs[1] != 2) && (this.probeDirs[1] != 3) && (this.probeDirs[1] != 4) && (this.probeDirs[1] != 5) && (this.probeDirs[1] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[1] != 2) && (this.probeTiles[1] != 3) && (this.probeTiles[1] != 4) && (this.probeTiles[1] != 5) && (this.probeTiles[1] != 6))) {
                         if (this.x > player.x) {
                             dirChoice = DIR_LEFT;
                         } else {
@@ -3368,7 +3368,7 @@ public class Actor {
             switch (dirChoice) {
                 case DIR_RIGHT:
                     blockedAhead = isBlockedAt(myX + 10, myY);
-                    if ((blockedAhead) || ((this.probeDirs[3] != 2) && (this.probeDirs[3] != 3) && (this.probeDirs[3] != 4) && (this.probeDirs[3] != 5) && (this.probeDirs[3] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[3] != 2) && (this.probeTiles[3] != 3) && (this.probeTiles[3] != 4) && (this.probeTiles[3] != 5) && (this.probeTiles[3] != 6))) {
                         if (this.y > player.y) {
                             nextDir = DIR_UP;
                         } else {
@@ -3378,7 +3378,7 @@ public class Actor {
                     break;
                 case DIR_UP:
                     blockedAhead = isBlockedAt(myX, myY - 10);
-                    if ((blockedAhead) || ((this.probeDirs[0] != 2) && (this.probeDirs[0] != 3) && (this.probeDirs[0] != 4) && (this.probeDirs[0] != 5) && (this.probeDirs[0] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[0] != 2) && (this.probeTiles[0] != 3) && (this.probeTiles[0] != 4) && (this.probeTiles[0] != 5) && (this.probeTiles[0] != 6))) {
                         if (this.x > player.x) {
                             nextDir = DIR_LEFT;
                         } else {
@@ -3388,7 +3388,7 @@ public class Actor {
                     break;
                 case DIR_LEFT:
                     blockedAhead = isBlockedAt(myX - 10, myY);
-                    if ((blockedAhead) || ((this.probeDirs[2] != 2) && (this.probeDirs[2] != 3) && (this.probeDirs[2] != 4) && (this.probeDirs[2] != 5) && (this.probeDirs[2] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[2] != 2) && (this.probeTiles[2] != 3) && (this.probeTiles[2] != 4) && (this.probeTiles[2] != 5) && (this.probeTiles[2] != 6))) {
                         if (this.y > player.y) {
                             nextDir = DIR_UP;
                         } else {
@@ -3398,7 +3398,7 @@ public class Actor {
                     break;
                 case DIR_DOWN:
                     blockedAhead = isBlockedAt(myX, myY + 10);
-                    if ((blockedAhead) || ((this.probeDirs[1] != 2) && (this.probeDirs[1] != 3) && (this.probeDirs[1] != 4) && (this.probeDirs[1] != 5) && (this.probeDirs[1] != 6))) {
+                    if ((blockedAhead) || ((this.probeTiles[1] != 2) && (this.probeTiles[1] != 3) && (this.probeTiles[1] != 4) && (this.probeTiles[1] != 5) && (this.probeTiles[1] != 6))) {
                         if (this.x > player.x) {
                             nextDir = DIR_LEFT;
                         } else {
@@ -3481,11 +3481,11 @@ public class Actor {
     public boolean isBlockedAt(int px, int py) {
         boolean blocked = false;
         for (int index = 0; index < actors.length; index++) {
-            Actor dh = actors[index];
+            Actor other = actors[index];
             // The listed types never block, so patrol, combat, trigger and player actors do not
             // stop each other here.
-            if ((dh.type != 33) && (dh.type != 16) && (dh.type != 12) && (dh.type != 13) && (dh.type != 5) && (dh.type != 17) && (dh.type != 18) && (dh.type != 19) && (dh.type != 20) && (dh.type != 21) && (dh.type != 14) && (dh.type != 15) && (dh.type != 8)) {
-                blocked = overlapsAt(dh, px, py);
+            if ((other.type != 33) && (other.type != 16) && (other.type != 12) && (other.type != 13) && (other.type != 5) && (other.type != 17) && (other.type != 18) && (other.type != 19) && (other.type != 20) && (other.type != 21) && (other.type != 14) && (other.type != 15) && (other.type != 8)) {
+                blocked = overlapsAt(other, px, py);
                 if (blocked) {
                     return true;
                 }

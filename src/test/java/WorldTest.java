@@ -122,9 +122,9 @@ public class WorldTest {
         Play.until(6, () -> GameEngine.scene == 4 && Actor.player.x == 336);
         Play.release(Canvas.UP);
 
-        // mode 0 stays shut without its item; the action key against it raises hitFlag
+        // mode 0 stays shut without its item; the action key against it raises lockedDoorHit
         Actor.hasItem7 = 0;
-        Actor.hitFlag = false;
+        Actor.lockedDoorHit = false;
         Play.enter(1, 12, 336, 264);
         Actor door = Actor.actors[2];
         Play.walkUp(door);
@@ -137,7 +137,7 @@ public class WorldTest {
         Play.fire();
         Play.until(12, () -> Actor.player.state == 13);
         Play.type(Canvas.KEY_POUND);
-        assertTrue(Actor.hitFlag);
+        assertTrue(Actor.lockedDoorHit);
 
         // with the item it leads on and takes the item's number out of the inventory
         Actor.hasItem7 = 1;
