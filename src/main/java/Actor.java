@@ -20,21 +20,21 @@ public class Actor {
     public short[] extraParams;
     public static int spawnSeq;
     public int paramA;
-    public int paramB;
-    public int paramC;
-    public int paramD;
-    public int paramE;
+    public int doorScene;
+    public int doorSpawnX;
+    public int doorSpawnY;
+    public int doorMode;
     public boolean pending;
-    public int paramF;
+    public int doorState;
     public int triggerX;
     public int triggerY;
     public int triggerId;
-    public int paramG;
-    public int paramH;
-    public int paramI;
-    public int paramJ;
-    public int paramK;
-    public int paramL;
+    public int exitStage;
+    public int exitScene;
+    public int exitSpawnX;
+    public int exitSpawnY;
+    public int exitState;
+    public int exitMode;
     public static int powerUpTimer;
     /**
      * Four random digits, -1 until the stage 1 pickups in scenes 4 and 1 fill them.
@@ -747,23 +747,23 @@ public class Actor {
                 if (actor.type == 12) {
                     // The file stores the target scene one higher than the value that
                     // checkDoor assigns to GameEngine.scene.
-                    actor.paramB = actor.extraParams[0] - 1;
+                    actor.doorScene = actor.extraParams[0] - 1;
                     actor.paramA = actor.extraParams[1];
-                    actor.paramC = actor.extraParams[2];
-                    actor.paramD = actor.extraParams[3];
-                    actor.paramE = actor.extraParams[4];
-                    actor.paramF = actor.extraParams[5];
+                    actor.doorSpawnX = actor.extraParams[2];
+                    actor.doorSpawnY = actor.extraParams[3];
+                    actor.doorMode = actor.extraParams[4];
+                    actor.doorState = actor.extraParams[5];
                 }
 
                 if (actor.type == 32) {
-                    actor.paramG = actor.extraParams[0];
+                    actor.exitStage = actor.extraParams[0];
                     // As for type 12, the scene in the second parameter is stored one higher than
                     // the value checkExitHit assigns to GameEngine.scene.
-                    actor.paramH = actor.extraParams[1] - 1;
-                    actor.paramI = actor.extraParams[2];
-                    actor.paramJ = actor.extraParams[3];
-                    actor.paramK = actor.extraParams[4];
-                    actor.paramL = actor.extraParams[5];
+                    actor.exitScene = actor.extraParams[1] - 1;
+                    actor.exitSpawnX = actor.extraParams[2];
+                    actor.exitSpawnY = actor.extraParams[3];
+                    actor.exitState = actor.extraParams[4];
+                    actor.exitMode = actor.extraParams[5];
                 }
 
                 // Every type not in this list takes triggerX and triggerY from its first two extra
@@ -1636,16 +1636,15 @@ public class Actor {
     }
 
     private void checkExitHit() {
-        // paramL selects the behaviour. Mode 0 depends on GameEngine.menuStep and the stage, scene
-        // and id, and mode 1 always blocks the player.
-        int exitMode = this.paramL;
+        // exitMode selects the behaviour. Mode 0 depends on GameEngine.menuStep and the stage,
+        // scene and id, and mode 1 always blocks the player.
         switch (this.state) {
             case 0:
             case 1:
             case 2:
             case 3:
                 if (collidesWith(player)) {
-                    if (exitMode == 0) {
+                    if (this.exitMode == 0) {
                         if (GameEngine.menuStep == 1) {
                             player.velX = 0;
                             player.velY = 0;
@@ -1654,21 +1653,21 @@ public class Actor {
                             if ((GameEngine.stage == 2) && (GameEngine.scene == 11)) {
                                 if (this.id == 30) {
                                     System.out.println("\u041b\u0435\u0441\u0442\u043d\u0438\u0446\u0430");
-                                    // paramG is the target stage, paramH the scene, paramI and
-                                    // paramJ the spawn point, and paramK the player's state after
-                                    // the load.
-                                    GameEngine.stage = this.paramG;
+                                    // exitStage is the target stage, exitScene the scene,
+                                    // exitSpawnX and exitSpawnY the spawn point, and exitState the
+                                    // player's state after the load.
+                                    GameEngine.stage = this.exitStage;
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramH;
-                                    spawnX = this.paramI;
-                                    spawnY = this.paramJ;
-                                    int targetState = this.paramK;
+                                    GameEngine.scene = this.exitScene;
+                                    spawnX = this.exitSpawnX;
+                                    spawnY = this.exitSpawnY;
+                                    int targetState = this.exitState;
                                     GameEngine.loadScene(0);
                                     // loadScene only asks for the load. It runs at the next
                                     // tick, and loadActors then builds a new player from the
                                     // scene file, whose player record starts in the state that
-                                    // paramK names, so this call reaches the player leaving.
+                                    // exitState names, so this call reaches the player leaving.
                                     player.setState(targetState, false);
                                 } else if (this.id == 49) {
                                     player.velX = 0;
@@ -1676,13 +1675,13 @@ public class Actor {
                                 }
                             }
                             if ((GameEngine.stage == 1) && (GameEngine.scene == 12) && (this.id == 4)) {
-                                GameEngine.stage = this.paramG;
+                                GameEngine.stage = this.exitStage;
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramH;
-                                spawnX = this.paramI;
-                                spawnY = this.paramJ;
-                                int targetState = this.paramK;
+                                GameEngine.scene = this.exitScene;
+                                spawnX = this.exitSpawnX;
+                                spawnY = this.exitSpawnY;
+                                int targetState = this.exitState;
                                 GameEngine.loadScene(0);
                                 player.setState(targetState, false);
                             }
@@ -1690,25 +1689,25 @@ public class Actor {
                         }
                         if (GameEngine.menuStep == 3) {
                             if ((GameEngine.stage == 3) && (GameEngine.scene == 11)) {
-                                GameEngine.stage = this.paramG;
+                                GameEngine.stage = this.exitStage;
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramH;
-                                spawnX = this.paramI;
-                                spawnY = this.paramJ;
-                                int targetState = this.paramK;
+                                GameEngine.scene = this.exitScene;
+                                spawnX = this.exitSpawnX;
+                                spawnY = this.exitSpawnY;
+                                int targetState = this.exitState;
                                 GameEngine.loadScene(0);
                                 player.setState(targetState, false);
                             }
                             if ((GameEngine.stage == 2) && (GameEngine.scene == 11)) {
                                 if (this.id == 49) {
-                                    GameEngine.stage = this.paramG;
+                                    GameEngine.stage = this.exitStage;
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramH;
-                                    spawnX = this.paramI;
-                                    spawnY = this.paramJ;
-                                    int targetState = this.paramK;
+                                    GameEngine.scene = this.exitScene;
+                                    spawnX = this.exitSpawnX;
+                                    spawnY = this.exitSpawnY;
+                                    int targetState = this.exitState;
                                     GameEngine.loadScene(0);
                                     player.setState(targetState, false);
                                     break;
@@ -1722,13 +1721,13 @@ public class Actor {
                         }
                         if (GameEngine.menuStep == 4) {
                             if ((GameEngine.stage == 2) && (GameEngine.scene == 13)) {
-                                GameEngine.stage = this.paramG;
+                                GameEngine.stage = this.exitStage;
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramH;
-                                spawnX = this.paramI;
-                                spawnY = this.paramJ;
-                                int targetState = this.paramK;
+                                GameEngine.scene = this.exitScene;
+                                spawnX = this.exitSpawnX;
+                                spawnY = this.exitSpawnY;
+                                int targetState = this.exitState;
                                 GameEngine.loadScene(0);
                                 player.setState(targetState, false);
                             }
@@ -1736,7 +1735,7 @@ public class Actor {
                         }
                         break;
                     }
-                    if (exitMode == 1) {
+                    if (this.exitMode == 1) {
                         player.velX = 0;
                         player.velY = 0;
                     }
@@ -1753,17 +1752,17 @@ public class Actor {
             case 1:
             case 2:
             case 3: {
-                // lastDoorMode is static. Each type 12 actor overwrites it with its own paramE
+                // lastDoorMode is static. Each type 12 actor overwrites it with its own doorMode
                 // before testing, and the value left afterwards belongs to the last one updated.
-                lastDoorMode = this.paramE;
-                int targetState = this.paramF;
+                lastDoorMode = this.doorMode;
+                int targetState = this.doorState;
                 // Mode 1 moves the player to the target scene on any contact.
                 if (collidesWith(player) && (lastDoorMode == 1)) {
                     player.velX = 0;
                     player.velY = 0;
-                    GameEngine.scene = this.paramB;
-                    spawnX = this.paramC;
-                    spawnY = this.paramD;
+                    GameEngine.scene = this.doorScene;
+                    spawnX = this.doorSpawnX;
+                    spawnY = this.doorSpawnY;
                     GameEngine.loadScene(0);
                     player.setState(targetState, false);
                     break;
@@ -1780,9 +1779,9 @@ public class Actor {
                                 if ((this.id == 3) && (hasItem5 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 5) {
                                             GameEngine.switchSlots[i1] = -1;
@@ -1795,9 +1794,9 @@ public class Actor {
                                 if ((this.id == 2) && (hasItem7 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 7) {
                                             GameEngine.switchSlots[i1] = -1;
@@ -1812,9 +1811,9 @@ public class Actor {
                                 if ((this.id == 5) && (hasItem0 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 0) {
                                             GameEngine.switchSlots[i1] = -1;
@@ -1827,9 +1826,9 @@ public class Actor {
                                 if ((this.id == 4) && (hasItem8 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 8) {
                                             GameEngine.switchSlots[i1] = -1;
@@ -1843,9 +1842,9 @@ public class Actor {
                             if ((GameEngine.scene == 13) && (this.id == 2) && (hasItem1 != 0)) {
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramB;
-                                spawnX = this.paramC;
-                                spawnY = this.paramD;
+                                GameEngine.scene = this.doorScene;
+                                spawnX = this.doorSpawnX;
+                                spawnY = this.doorSpawnY;
                                 for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                     if (GameEngine.switchSlots[i1] == 1) {
                                         GameEngine.switchSlots[i1] = -1;
@@ -1861,9 +1860,9 @@ public class Actor {
                                     System.out.println("222222222222");
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     GameEngine.loadScene(0);
                                 }
@@ -1873,9 +1872,9 @@ public class Actor {
                                 if ((this.id == 8) && (hasItem9 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 9) {
@@ -1886,9 +1885,9 @@ public class Actor {
                                 } else if ((this.id == 11) && (hasItem6 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 6) {
@@ -1904,9 +1903,9 @@ public class Actor {
                                 if ((this.id == 20) && (hasItem10 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 10) {
@@ -1919,9 +1918,9 @@ public class Actor {
                                 if ((this.id == 17) && (hasItem11 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 11) {
@@ -1935,9 +1934,9 @@ public class Actor {
                             if ((GameEngine.scene == 10) && (this.id == 10) && (hasItem12 != 0)) {
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramB;
-                                spawnX = this.paramC;
-                                spawnY = this.paramD;
+                                GameEngine.scene = this.doorScene;
+                                spawnX = this.doorSpawnX;
+                                spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
                                 for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                     if (GameEngine.switchSlots[i1] == 12) {
@@ -1952,9 +1951,9 @@ public class Actor {
                                 if ((this.id == 3) && (hasItem13 != 0)) {
                                     player.velX = 0;
                                     player.velY = 0;
-                                    GameEngine.scene = this.paramB;
-                                    spawnX = this.paramC;
-                                    spawnY = this.paramD;
+                                    GameEngine.scene = this.doorScene;
+                                    spawnX = this.doorSpawnX;
+                                    spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
                                     for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                         if (GameEngine.switchSlots[i1] == 13) {
@@ -1968,9 +1967,9 @@ public class Actor {
                             if ((GameEngine.scene == 14) && (this.id == 15) && (hasItem14 != 0)) {
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramB;
-                                spawnX = this.paramC;
-                                spawnY = this.paramD;
+                                GameEngine.scene = this.doorScene;
+                                spawnX = this.doorSpawnX;
+                                spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
                                 for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                     if (GameEngine.switchSlots[i1] == 14) {
@@ -1987,9 +1986,9 @@ public class Actor {
                                 GameEngine.loadScene(0);
                                 player.velX = 0;
                                 player.velY = 0;
-                                GameEngine.scene = this.paramB;
-                                spawnX = this.paramC;
-                                spawnY = this.paramD;
+                                GameEngine.scene = this.doorScene;
+                                spawnX = this.doorSpawnX;
+                                spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
                                 for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
                                     if ((GameEngine.switchSlots[i1] == 18) || (GameEngine.switchSlots[i1] == 15) || (GameEngine.switchSlots[i1] == 16) || (GameEngine.switchSlots[i1] == 17)) {
@@ -2780,19 +2779,19 @@ public class Actor {
                 break;
         }
         // Key 128 probes type 12 actors with the extended attack box and raises the hit flag that
-        // matches the actor's paramE.
+        // matches the actor's doorMode.
         if (GameEngine.keyPressed(128)) {
             for (int index = 0; index < actors.length; index++) {
                 Actor other = actors[index];
                 if ((other.type == 12) && collidesWithAttack(other)) {
-                    System.out.println("------> " + other.paramE);
-                    if (other.paramE == 2) {
+                    System.out.println("------> " + other.doorMode);
+                    if (other.doorMode == 2) {
                         shutDoorHit = true;
-                    } else if (other.paramE == 0) {
+                    } else if (other.doorMode == 0) {
                         lockedDoorHit = true;
-                    } else if (other.paramE == 1) {
+                    } else if (other.doorMode == 1) {
                         openDoorHit = true;
-                    } else if (other.paramE == 3) {
+                    } else if (other.doorMode == 3) {
                         endDoorHit = true;
                     }
                 }

@@ -113,7 +113,7 @@ public class WorldTest {
         Play.enter(1, 0, 0, 0);
         Actor toFour = null;
         for (int i = 0; i < Actor.actors.length; i++) {
-            if (Actor.actors[i].type == 12 && Actor.actors[i].paramB == 4) {
+            if (Actor.actors[i].type == 12 && Actor.actors[i].doorScene == 4) {
                 toFour = Actor.actors[i];
             }
         }
@@ -152,7 +152,7 @@ public class WorldTest {
         // mode 2 only blocks: the hub's last actor
         Play.enter(1, 0, 0, 0);
         Actor blocking = Actor.actors[Actor.actors.length - 1];
-        assertEquals(2, blocking.paramE);
+        assertEquals(2, blocking.doorMode);
         Play.walkUp(blocking);
         Play.ticks(5);
         Play.release(Canvas.UP);
