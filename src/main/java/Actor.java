@@ -1148,9 +1148,9 @@ public class Actor {
                 stepIndex = 0;
                 this.stateTimer = 0;
                 if (GameEngine.stage == 1 && GameEngine.scene == 18) {
-                    // processInput handles bonusTimer 3 by reloading stage 1 at scene 16 with
+                    // processInput handles scene18Step 3 by reloading stage 1 at scene 16 with
                     // lives and health refilled.
-                    GameEngine.bonusTimer = 3;
+                    GameEngine.scene18Step = 3;
                 }
                 for (int reformIdx = 0; reformIdx < actorCount; reformIdx++) {
                     Actor reformActor = actors[reformIdx];
@@ -1316,9 +1316,9 @@ public class Actor {
                         if (GameEngine.actionDone) {
                             if (GameEngine.scene == 1) {
                                 GameEngine.lastTime = GameEngine.currentTime();
-                                // In each pickup branch the number passed to setScene matches the
-                                // hasItem flag being set. checkDoor later clears
-                                // switchSlots entries holding that same number.
+                                // In each pickup branch the number passed to addItem matches the
+                                // hasItem flag being set. checkDoor later clears inventory entries
+                                // holding that same number.
                                 stage1Scene1Picked = 1;
                                 hasItem4 = 1;
                                 solid = false;
@@ -1326,7 +1326,7 @@ public class Actor {
                                 // fills slots 0 and 1, and this one fills slots 2 and 3.
                                 codeDigits[2] = randomInt(0, 9);
                                 codeDigits[3] = randomInt(0, 9);
-                                GameEngine.setScene(4);
+                                GameEngine.addItem(4);
                             }
                             if (GameEngine.scene == 2) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1335,7 +1335,7 @@ public class Actor {
                                 GameEngine.actionDone = true;
                                 hasItem2 = 1;
                                 optionFlag = 1;
-                                GameEngine.setScene(2);
+                                GameEngine.addItem(2);
                             }
                             if (GameEngine.scene == 3) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1357,7 +1357,7 @@ public class Actor {
                                 hasItem3 = 1;
                                 codeDigits[0] = randomInt(0, 9);
                                 codeDigits[1] = randomInt(0, 9);
-                                GameEngine.setScene(3);
+                                GameEngine.addItem(3);
                             }
                             if (GameEngine.scene == 6) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1365,7 +1365,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem5 = 1;
-                                GameEngine.setScene(5);
+                                GameEngine.addItem(5);
                             }
                             if (GameEngine.scene == 10) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1373,7 +1373,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem0 = 1;
-                                GameEngine.setScene(0);
+                                GameEngine.addItem(0);
                             }
                             if (GameEngine.scene == 11) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1381,7 +1381,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem1 = 1;
-                                GameEngine.setScene(1);
+                                GameEngine.addItem(1);
                             }
                             if (GameEngine.scene == 12) {
                                 // Scene 12 holds two triggers, told apart by their index in the
@@ -1429,7 +1429,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem6 = 1;
-                                GameEngine.setScene(6);
+                                GameEngine.addItem(6);
                             }
                             if (GameEngine.scene == 4) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1437,7 +1437,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem7 = 1;
-                                GameEngine.setScene(7);
+                                GameEngine.addItem(7);
                             }
                             if (GameEngine.scene == 5) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1459,7 +1459,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem8 = 1;
-                                GameEngine.setScene(8);
+                                GameEngine.addItem(8);
                             }
                         }
                         return;
@@ -1472,7 +1472,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem11 = 1;
-                                GameEngine.setScene(11);
+                                GameEngine.addItem(11);
                             }
                             if (GameEngine.scene == 3) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1480,7 +1480,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem9 = 1;
-                                GameEngine.setScene(9);
+                                GameEngine.addItem(9);
                             }
                             if (GameEngine.scene == 5) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1488,7 +1488,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem12 = 1;
-                                GameEngine.setScene(12);
+                                GameEngine.addItem(12);
                             }
                             if (GameEngine.scene == 7) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1496,7 +1496,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem10 = 1;
-                                GameEngine.setScene(10);
+                                GameEngine.addItem(10);
                             }
                             if (GameEngine.scene == 10) {
                                 System.out.println("\u0421\u044a\u0435\u0441\u0442\u044c");
@@ -1526,7 +1526,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem13 = 1;
-                                GameEngine.setScene(13);
+                                GameEngine.addItem(13);
                             }
                             if (GameEngine.scene == 4) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1534,7 +1534,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem14 = 1;
-                                GameEngine.setScene(14);
+                                GameEngine.addItem(14);
                             }
                             if (GameEngine.scene == 5) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1583,7 +1583,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem18 = 1;
-                                GameEngine.setScene(18);
+                                GameEngine.addItem(18);
                             }
                             if (GameEngine.scene == 3) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1591,7 +1591,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem15 = 1;
-                                GameEngine.setScene(15);
+                                GameEngine.addItem(15);
                             }
                             if (GameEngine.scene == 7) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1599,7 +1599,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem16 = 1;
-                                GameEngine.setScene(16);
+                                GameEngine.addItem(16);
                             }
                             if (GameEngine.scene == 8) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1607,7 +1607,7 @@ public class Actor {
                                 solid = false;
                                 GameEngine.actionDone = true;
                                 hasItem17 = 1;
-                                GameEngine.setScene(17);
+                                GameEngine.addItem(17);
                             }
                             if (GameEngine.scene == 5) {
                                 GameEngine.lastTime = GameEngine.currentTime();
@@ -1636,7 +1636,7 @@ public class Actor {
     }
 
     private void checkExitHit() {
-        // exitMode selects the behaviour. Mode 0 depends on GameEngine.menuStep and the stage,
+        // exitMode selects the behaviour. Mode 0 depends on GameEngine.stageReached and the stage,
         // scene and id, and mode 1 always blocks the player.
         switch (this.state) {
             case 0:
@@ -1645,11 +1645,11 @@ public class Actor {
             case 3:
                 if (collidesWith(player)) {
                     if (this.exitMode == 0) {
-                        if (GameEngine.menuStep == 1) {
+                        if (GameEngine.stageReached == 1) {
                             player.velX = 0;
                             player.velY = 0;
                         }
-                        if (GameEngine.menuStep == 2) {
+                        if (GameEngine.stageReached == 2) {
                             if ((GameEngine.stage == 2) && (GameEngine.scene == 11)) {
                                 if (this.id == 30) {
                                     System.out.println("\u041b\u0435\u0441\u0442\u043d\u0438\u0446\u0430");
@@ -1687,7 +1687,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (GameEngine.menuStep == 3) {
+                        if (GameEngine.stageReached == 3) {
                             if ((GameEngine.stage == 3) && (GameEngine.scene == 11)) {
                                 GameEngine.stage = this.exitStage;
                                 player.velX = 0;
@@ -1719,7 +1719,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (GameEngine.menuStep == 4) {
+                        if (GameEngine.stageReached == 4) {
                             if ((GameEngine.stage == 2) && (GameEngine.scene == 13)) {
                                 GameEngine.stage = this.exitStage;
                                 player.velX = 0;
@@ -1768,7 +1768,7 @@ public class Actor {
                     break;
                 }
                 // Mode 0 only lets the player through when the flag for the item that actor
-                // requires is set. The item's number is then removed from GameEngine.switchSlots
+                // requires is set. The item's number is then removed from GameEngine.inventory
                 // while the hasItem flag stays set.
                 if (collidesWith(player) && (lastDoorMode == 0)) {
                     player.velX = 0;
@@ -1782,9 +1782,9 @@ public class Actor {
                                     GameEngine.scene = this.doorScene;
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 5) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 5) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1797,9 +1797,9 @@ public class Actor {
                                     GameEngine.scene = this.doorScene;
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 7) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 7) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1814,9 +1814,9 @@ public class Actor {
                                     GameEngine.scene = this.doorScene;
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 0) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 0) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1829,9 +1829,9 @@ public class Actor {
                                     GameEngine.scene = this.doorScene;
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 8) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 8) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1845,9 +1845,9 @@ public class Actor {
                                 GameEngine.scene = this.doorScene;
                                 spawnX = this.doorSpawnX;
                                 spawnY = this.doorSpawnY;
-                                for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                    if (GameEngine.switchSlots[i1] == 1) {
-                                        GameEngine.switchSlots[i1] = -1;
+                                for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                    if (GameEngine.inventory[i1] == 1) {
+                                        GameEngine.inventory[i1] = -1;
                                     }
                                 }
                                 GameEngine.loadScene(0);
@@ -1876,9 +1876,9 @@ public class Actor {
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 9) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 9) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1889,9 +1889,9 @@ public class Actor {
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 6) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 6) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1907,9 +1907,9 @@ public class Actor {
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 10) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 10) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1922,9 +1922,9 @@ public class Actor {
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 11) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 11) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1938,9 +1938,9 @@ public class Actor {
                                 spawnX = this.doorSpawnX;
                                 spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
-                                for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                    if (GameEngine.switchSlots[i1] == 12) {
-                                        GameEngine.switchSlots[i1] = -1;
+                                for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                    if (GameEngine.inventory[i1] == 12) {
+                                        GameEngine.inventory[i1] = -1;
                                     }
                                 }
                                 GameEngine.loadScene(0);
@@ -1955,9 +1955,9 @@ public class Actor {
                                     spawnX = this.doorSpawnX;
                                     spawnY = this.doorSpawnY;
                                     player.setState(targetState, false);
-                                    for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                        if (GameEngine.switchSlots[i1] == 13) {
-                                            GameEngine.switchSlots[i1] = -1;
+                                    for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                        if (GameEngine.inventory[i1] == 13) {
+                                            GameEngine.inventory[i1] = -1;
                                         }
                                     }
                                     GameEngine.loadScene(0);
@@ -1971,9 +1971,9 @@ public class Actor {
                                 spawnX = this.doorSpawnX;
                                 spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
-                                for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                    if (GameEngine.switchSlots[i1] == 14) {
-                                        GameEngine.switchSlots[i1] = -1;
+                                for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                    if (GameEngine.inventory[i1] == 14) {
+                                        GameEngine.inventory[i1] = -1;
                                     }
                                 }
                                 GameEngine.loadScene(0);
@@ -1981,7 +1981,7 @@ public class Actor {
                             break;
                         case 5:
                             // This exit needs all four of items 15 to 18, and it removes all four
-                            // from switchSlots.
+                            // from inventory.
                             if ((GameEngine.scene == 12) && (this.id == 34) && (hasItem16 != 0) && (hasItem15 != 0) && (hasItem18 != 0) && (hasItem17 != 0)) {
                                 GameEngine.loadScene(0);
                                 player.velX = 0;
@@ -1990,9 +1990,9 @@ public class Actor {
                                 spawnX = this.doorSpawnX;
                                 spawnY = this.doorSpawnY;
                                 player.setState(targetState, false);
-                                for (int i1 = 0; i1 < GameEngine.switchSlots.length; i1++) {
-                                    if ((GameEngine.switchSlots[i1] == 18) || (GameEngine.switchSlots[i1] == 15) || (GameEngine.switchSlots[i1] == 16) || (GameEngine.switchSlots[i1] == 17)) {
-                                        GameEngine.switchSlots[i1] = -1;
+                                for (int i1 = 0; i1 < GameEngine.inventory.length; i1++) {
+                                    if ((GameEngine.inventory[i1] == 18) || (GameEngine.inventory[i1] == 15) || (GameEngine.inventory[i1] == 16) || (GameEngine.inventory[i1] == 17)) {
+                                        GameEngine.inventory[i1] = -1;
                                     }
                                 }
                             }
@@ -2585,7 +2585,7 @@ public class Actor {
                 }
 
                 if (GameEngine.stage == 1) {
-                    if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.bonusTimer == 0) && (scene18ItemTaken == 0)) {
+                    if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.scene18Step == 0) && (scene18ItemTaken == 0)) {
                         GameEngine.nextScene = 50;
                         GameEngine.sceneDone = true;
                     }
@@ -2824,24 +2824,24 @@ public class Actor {
         }
 
         if (GameEngine.stage == 1) {
-            if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.bonusTimer == 0)) {
+            if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.scene18Step == 0)) {
                 running = false;
             }
-            if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.bonusTimer == 1) && (scene18ItemTaken != 0)) {
+            if ((GameEngine.scene == 18) && (!GameEngine.sceneDone) && (GameEngine.scene18Step == 1) && (scene18ItemTaken != 0)) {
                 running = false;
             }
-            // Consumes the bonusTimer value 3 set by updateCodeEntry. The game returns to stage 1,
+            // Consumes the scene18Step value 3 set by updateCodeEntry. The game returns to stage 1,
             // scene 16 with 20 lives and full health.
-            if (GameEngine.bonusTimer == 3) {
+            if (GameEngine.scene18Step == 3) {
                 running = false;
                 GameEngine.stage = 1;
-                GameEngine.menuStep = 1;
+                GameEngine.stageReached = 1;
                 GameEngine.scene = 16;
                 GameEngine.lives = 20;
                 healthCounter = MAX_HEALTH;
                 GameEngine.loadScene(0);
                 scene18ItemTaken = 0;
-                GameEngine.bonusTimer = 0;
+                GameEngine.scene18Step = 0;
                 GameEngine.reset();
             }
         }
@@ -3144,7 +3144,7 @@ public class Actor {
      * ahead blocks it. turnTimer is the number of ticks to keep the current direction.
      */
     public void moveTowardPlayer(int speed) {
-        if (GameEngine.isMenuOpen()) {
+        if (GameEngine.inCutscene()) {
             return;
         }
         // An actor of the type that caught the player does not move while alerted.

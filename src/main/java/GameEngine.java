@@ -30,15 +30,19 @@ public class GameEngine extends MIDlet {
     public static int powerTimer;
     public static boolean fastMode;
     public static int restartFlag;
-    public static int bonusTimer;
+    /**
+     * Stage 1 scene 18: 0 before cutscene 50, 1 after it, 2 after cutscene 52, 3 once the code is
+     * typed there.
+     */
+    public static int scene18Step;
     /**
      * The highest stage entered. Exits open by it.
      */
-    public static int menuStep = 1;
+    public static int stageReached = 1;
     /**
      * The inventory: item numbers, -1 for an empty slot.
      */
-    public static int[] switchSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int[] inventory = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static boolean actionDone;
     public static boolean sceneDone;
     public static int nextScene;
@@ -57,7 +61,7 @@ public class GameEngine extends MIDlet {
         midlet = this;
         screen = new GameScreen();
         stage = 1;
-        menuStep = 1;
+        stageReached = 1;
         scene = 0;
         loadScene(0);
         Actor.running = true;
@@ -133,12 +137,12 @@ public class GameEngine extends MIDlet {
      * A cutscene shows while sceneDone is set, or while the player is scripted and nextScene names
      * one.
      */
-    public static boolean isMenuOpen() {
+    public static boolean inCutscene() {
         return sceneDone || (!Actor.running && nextScene != 0);
     }
 
     public static boolean isPlaying() {
-        return !isMenuOpen();
+        return !inCutscene();
     }
 
     public static void advanceDialog() {
@@ -158,10 +162,10 @@ public class GameEngine extends MIDlet {
     /**
      * Puts an item number in the first free inventory slot.
      */
-    public static void setScene(int item) {
-        for (int i = 0; i < switchSlots.length; i++) {
-            if (switchSlots[i] == -1) {
-                switchSlots[i] = item;
+    public static void addItem(int item) {
+        for (int i = 0; i < inventory.length; i++) {
+            if (inventory[i] == -1) {
+                inventory[i] = item;
                 return;
             }
         }
@@ -201,7 +205,7 @@ public class GameEngine extends MIDlet {
         }
         // A cutscene starts by showing its text once Actor names it. Fire, pressed while the text
         // shows, ends it.
-        if (isMenuOpen() && nextScene != 0) {
+        if (inCutscene() && nextScene != 0) {
             if (dialogText == null) {
                 advanceDialog();
             } else if (keyPressed(256)) {
@@ -218,10 +222,10 @@ public class GameEngine extends MIDlet {
         advanceDialog();
         switch (stage * 100 + nextScene) {
             case 150:
-                bonusTimer = 1;
+                scene18Step = 1;
                 break;
             case 152:
-                bonusTimer = 2;
+                scene18Step = 2;
                 break;
             case 209:
                 Actor.optionFlag = 0;
@@ -230,7 +234,7 @@ public class GameEngine extends MIDlet {
                 Actor.stage3Flag = 1;
                 break;
             case 401:
-                // Back to stage 2, where scene 13's exit opens at menuStep 4.
+                // Back to stage 2, where scene 13's exit opens at stageReached 4.
                 Actor.stage4Goal = 0;
                 stage = 2;
                 break;
@@ -270,8 +274,8 @@ public class GameEngine extends MIDlet {
         Actor.loadActors(in);
         in.close();
         loadedStage = stage;
-        if (stage > menuStep) {
-            menuStep = stage;
+        if (stage > stageReached) {
+            stageReached = stage;
         }
         for (int i = 0; i < Actor.actorCount; i++) {
             Actor actor = Actor.actors[i];

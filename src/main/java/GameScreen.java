@@ -131,9 +131,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         g.setColor(0xffffff);
         g.drawString("HP " + Actor.healthCounter + "/" + Actor.MAX_HEALTH + "  Lives " + GameEngine.lives, 2, 0, Graphics.TOP | Graphics.LEFT);
         StringBuffer items = new StringBuffer("Items");
-        for (int i = 0; i < GameEngine.switchSlots.length; i++) {
-            if (GameEngine.switchSlots[i] != -1) {
-                items.append(' ').append(GameEngine.switchSlots[i]);
+        for (int i = 0; i < GameEngine.inventory.length; i++) {
+            if (GameEngine.inventory[i] != -1) {
+                items.append(' ').append(GameEngine.inventory[i]);
             }
         }
         g.drawString(items.toString(), 2, line, Graphics.TOP | Graphics.LEFT);

@@ -47,20 +47,20 @@ public class CutsceneTest {
         assertEquals(336, Actor.player.x);
         watch("2-9");
         Play.ticks(3);
-        assertFalse(GameEngine.isMenuOpen());
+        assertFalse(GameEngine.inCutscene());
     }
 
     @Test
     public void winningTheSceneEighteenChaseRestartsAtSceneSixteen() {
         Actor.passTaken = 0;
-        GameEngine.bonusTimer = 0;
+        GameEngine.scene18Step = 0;
         Play.enter(1, 18, 336, 264);
         watch("1-50");
-        assertEquals(1, GameEngine.bonusTimer);
+        assertEquals(1, GameEngine.scene18Step);
         Actor item = Play.find(33);
         Play.place(item.x, item.y);
         watch("1-52");
-        assertEquals(2, GameEngine.bonusTimer);
+        assertEquals(2, GameEngine.scene18Step);
 
         // back in scene 18 the patrols pursue; one catches the player, who types the code
         Play.enter(1, 18, 336, 264);
@@ -79,7 +79,7 @@ public class CutsceneTest {
         assertEquals(81, Actor.player.y);
         assertEquals(20, GameEngine.lives);
         assertEquals(Actor.MAX_HEALTH, Actor.healthCounter);
-        assertEquals(1, GameEngine.menuStep);
+        assertEquals(1, GameEngine.stageReached);
         watch("1-1");
     }
 
@@ -90,7 +90,7 @@ public class CutsceneTest {
         Play.enter(3, 10, 336, 264);
         watch("3-8");
         Play.ticks(3);
-        assertFalse(GameEngine.isMenuOpen());
+        assertFalse(GameEngine.inCutscene());
         pickIn(3, 10);
         watch("3-9");
         Play.until(2, () -> GameEngine.scene == 14 && Actor.player.x == 68);
@@ -104,7 +104,7 @@ public class CutsceneTest {
         watch("4-1");
         Play.until(3, () -> GameEngine.stage == 2 && Actor.player.x == 82);
         assertEquals(0, GameEngine.scene);
-        assertEquals(4, GameEngine.menuStep);
+        assertEquals(4, GameEngine.stageReached);
         Play.enter(2, 13, 336, 264);
         Play.walkUp(Play.find(32));
         Play.until(6, () -> GameEngine.stage == 5 && Actor.player.x == 107);
@@ -117,7 +117,7 @@ public class CutsceneTest {
         Play.enter(5, 6, 336, 264);
         watch("5-1");
         Play.ticks(3);
-        assertFalse(GameEngine.isMenuOpen());
+        assertFalse(GameEngine.inCutscene());
 
         Actor.stageFlag = 0;
         Actor.stageFlag2 = 0;

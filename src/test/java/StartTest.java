@@ -23,7 +23,7 @@ public class StartTest {
     public void startShowsStageOneSceneZeroWithThePlayerAndTheHud() {
         assertSame(Play.screen, Display.getDisplay(GameEngine.midlet).getCurrent());
         assertEquals(1, GameEngine.stage);
-        assertEquals(1, GameEngine.menuStep);
+        assertEquals(1, GameEngine.stageReached);
         assertEquals(82, Actor.player.x);
         assertEquals(252, Actor.player.y);
         assertTrue(Actor.running);

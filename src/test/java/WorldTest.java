@@ -38,7 +38,7 @@ public class WorldTest {
         Actor.stageFlag = 1;
         Actor.stage3Flag = 1;
         Actor.stage5Flag = 1;
-        GameEngine.bonusTimer = 2;
+        GameEngine.scene18Step = 2;
     }
 
     /** An arrow and where to stand to walk with it into a passage block from its top left cell. */
@@ -141,12 +141,12 @@ public class WorldTest {
 
         // with the item it leads on and takes the item's number out of the inventory
         Actor.hasItem7 = 1;
-        GameEngine.setScene(7);
+        GameEngine.addItem(7);
         Play.hold(Canvas.UP);
         Play.until(3, () -> GameEngine.scene == 17);
         Play.release(Canvas.UP);
-        for (int i = 0; i < GameEngine.switchSlots.length; i++) {
-            assertTrue(GameEngine.switchSlots[i] != 7);
+        for (int i = 0; i < GameEngine.inventory.length; i++) {
+            assertTrue(GameEngine.inventory[i] != 7);
         }
 
         // mode 2 only blocks: the hub's last actor
@@ -186,8 +186,8 @@ public class WorldTest {
         pick(1, 4);
         assertEquals(1, Actor.hasItem3);
         boolean inInventory = false;
-        for (int i = 0; i < GameEngine.switchSlots.length; i++) {
-            inInventory |= GameEngine.switchSlots[i] == 3;
+        for (int i = 0; i < GameEngine.inventory.length; i++) {
+            inInventory |= GameEngine.inventory[i] == 3;
         }
         assertTrue(inInventory);
         int lives = GameEngine.lives;
@@ -215,17 +215,18 @@ public class WorldTest {
 
     @Test
     public void exitsOpenAtTheirMenuStepAlongTheStagePath() {
-        GameEngine.menuStep = 1;
+        GameEngine.stageReached = 1;
         // stage 1 scene 3's pickup moves the game to stage 2
         Actor.stage1Scene3Picked = 0;
         Play.enter(1, 3, 336, 264);
         Play.place(Play.find(33).x, Play.find(33).y);
         Play.until(3, () -> GameEngine.stage == 2 && Actor.player.x == 82);
-        assertEquals(2, GameEngine.menuStep);
+        assertEquals(2, GameEngine.stageReached);
         Play.until(3, () -> GameEngine.dialogText != null);
         Play.fire();
 
-        // stage 2 scene 11: exit 49 waits for menuStep 3, exit 30 leads back to stage 1 scene 12
+        // stage 2 scene 11: exit 49 waits for stageReached 3, exit 30 leads back to
+        // stage 1 scene 12
         Play.enter(2, 11, 336, 264);
         Play.walkUp(Actor.actors[49]);
         Play.ticks(5);
@@ -238,7 +239,7 @@ public class WorldTest {
         Play.walkUp(Actor.actors[4]);
         Play.until(6, () -> GameEngine.stage == 3 && Actor.player.x == 82);
         Play.release(Canvas.UP);
-        assertEquals(3, GameEngine.menuStep);
+        assertEquals(3, GameEngine.stageReached);
 
         Play.enter(3, 11, 336, 264);
         Play.walkUp(Play.find(32));
@@ -248,6 +249,6 @@ public class WorldTest {
         Play.walkUp(Actor.actors[49]);
         Play.until(6, () -> GameEngine.stage == 4 && Actor.player.x == 141);
         Play.release(Canvas.UP);
-        assertEquals(4, GameEngine.menuStep);
+        assertEquals(4, GameEngine.stageReached);
     }
 }
