@@ -4314,14 +4314,14 @@ public class Actor {
     }
 
     /**
-     * True when x lies in [centerY, centerX] and x2 in [centerY2, centerX2], or likewise for y and
-     * y2. Both ranges are inclusive.
+     * True when x lies in [min, max] and x2 in [min2, max2], or likewise for y and y2. Both ranges
+     * are inclusive.
      */
-    public static boolean rectsOverlap(int x, int y, int x2, int y2, int centerX, int centerY, int centerX2, int centerY2) {
-        if (x >= centerY && x <= centerX && x2 >= centerY2 && x2 <= centerX2) {
+    public static boolean rectsOverlap(int x, int y, int x2, int y2, int max, int min, int max2, int min2) {
+        if (x >= min && x <= max && x2 >= min2 && x2 <= max2) {
             return true;
         }
-        if (y >= centerY && y <= centerX && y2 >= centerY2 && y2 <= centerX2) {
+        if (y >= min && y <= max && y2 >= min2 && y2 <= max2) {
             return true;
         }
         return false;
