@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 5: cutscenes, the story steps they end, and the two ends of the game.
+ * Cutscenes, the story steps they end, and the two ends of the game.
  */
 public class CutsceneTest {
     @Before

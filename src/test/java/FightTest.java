@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 4: the player's attack, the three enemies, the patrols' chase and game over.
+ * The player's attack, the three enemies, the patrols' chase and game over.
  */
 public class FightTest {
     @Before

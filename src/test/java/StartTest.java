@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 2: the game starts in its host, and the player walks, stopped by walls and blocking actors.
+ * The game starts in its host, and the player walks, stopped by walls and blocking actors.
  */
 public class StartTest {
     @Before

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 3: the shipped scenes and moving through them by passages, doors, pickups and exits.
+ * The shipped scenes and moving through them by passages, doors, pickups and exits.
  */
 public class WorldTest {
     @Before
